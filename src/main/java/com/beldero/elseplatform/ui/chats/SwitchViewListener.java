@@ -1,0 +1,6 @@
+package com.beldero.elseplatform.ui.chats;
+
+public interface SwitchViewListener {
+
+    void showLastListItem();
+}

@@ -1,0 +1,24 @@
+package com.beldero.elseplatform.util;
+
+/**
+ * A Class to Contain the Spinner Item and State
+ */
+
+public class SpinnerItem {
+
+    private final String text;
+    private final boolean isHint;
+
+    public SpinnerItem(String strItem, boolean featured) {
+        isHint = featured;
+        text = strItem;
+    }
+
+    public String getItemString() {
+        return text;
+    }
+
+    public boolean isHint() {
+        return isHint;
+    }
+}
