@@ -1339,6 +1339,9 @@ public final class R {
         public static final int women = 2131165513;
         public static final int yes = 2131165514;
         public static final int year_picker_description = 2131165225;
+        public static final int parse_server_url = 2131165515;
+        public static final int parse_application_id = 2131165516;
+        public static final int parse_client_key = 2131165517;
     }
 
     public static final class style {
