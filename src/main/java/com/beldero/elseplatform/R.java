@@ -1342,6 +1342,8 @@ public final class R {
         public static final int parse_server_url = 2131165515;
         public static final int parse_application_id = 2131165516;
         public static final int parse_client_key = 2131165517;
+        public static final int chat_password = 2131165518;
+        public static final int nominatim_url = 2131165519;
     }
 
     public static final class style {
