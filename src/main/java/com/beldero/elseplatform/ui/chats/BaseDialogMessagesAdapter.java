@@ -37,6 +37,21 @@ public abstract class BaseDialogMessagesAdapter extends CursorAdapter {
         layoutInflater = LayoutInflater.from(context);
     }
 
+    /**
+     * Own and other people's messages have different row layouts, so a row is only reused for
+     * a message of its own kind.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Cursor cursor = (Cursor) getItem(position);
+        return isOwnMessage(cursor.getInt(cursor.getColumnIndex("sender_id"))) ? 0 : 1;
+    }
+
     protected boolean isOwnMessage(int senderId) {
         return senderId == AppSession.getSession().getUser().getId();
     }
