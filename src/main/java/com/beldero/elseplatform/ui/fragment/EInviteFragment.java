@@ -470,7 +470,7 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 			QBUser qbuser = new QBUser();
 			qbuser.setFullName(elseuser.getName());
 			qbuser.setEmail("");
-			qbuser.setPassword("YOUR_DEFAULT_PASSWORD");
+			qbuser.setPassword(getString(R.string.chat_password));
 			qbuser.setLogin(elseuser.getObjectId());
 			QBUsers.signUp(qbuser, new QBEntityCallback<QBUser>() {
 

@@ -1,0 +1,175 @@
+package com.beldero.elseplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.beldero.elseplatform.ui.EInviteFriendsActivity;
+import com.beldero.elseplatform.ui.EMainActivity;
+import com.beldero.elseplatform.ui.EProfileActivity;
+import com.beldero.elseplatform.ui.ETravelPeriodActivity;
+import com.beldero.elseplatform.ui.fragment.EInviteFriendsFragment;
+import com.beldero.elseplatform.ui.fragment.ESearchFragment;
+import com.beldero.elseplatform.util.EUtils;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** J21 edit own profile from the map's Profile button, J22 tell your friends. */
+@Config(shadows = OwnProfileJobsTest.DeviceGeocoder.class)
+public class OwnProfileJobsTest extends AppTestCase {
+
+	/** The device's geocoder: answers a name with the addresses the test sets. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static List<Address> answers = new ArrayList<>();
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
+			return answers.subList(0, Math.min(maxResults, answers.size()));
+		}
+	}
+
+	@Test
+	public void profileSaveStoresChosenDestinationPeriodPictureAndAvailabilityThenSearchPaneRefreshes() throws Exception {
+		String email = Backend.unique("profile") + "@example.com";
+		String id = Backend.signUp(email, "secret1", new JSONObject().put("name", "Fay Lund").put("available", false)
+				.put("hometown", "Porto, Portugal").put("destination", "Madrid, Spain").put("travel_what", "Student")
+				.put("location", Backend.geoPoint(-50 - Math.random() * 5, -100 - Math.random() * 5)));
+		ParseUser.logIn(email, "secret1");
+		EMainActivity main = (EMainActivity) start(launcherIntent());
+		Fragment searchPane = main.getSupportFragmentManager().findFragmentById(R.id.pane2);
+
+		main.findViewById(R.id.btnProfile).performClick();
+		Intent profileIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
+		EProfileActivity profile = (EProfileActivity) start(profileIntent);
+		assertEquals("Fay Lund", ((TextView) profile.findViewById(R.id.txtName)).getText().toString());
+		EditText destination = (EditText) profile.findViewById(R.id.editFinalDestination);
+		assertEquals("Madrid, Spain", destination.getText().toString());
+		assertEquals("Student", ((Spinner) profile.findViewById(R.id.spinnerWhat)).getSelectedItem());
+
+		// picture from the system's picker
+		ImageView avatar = (ImageView) profile.findViewById(R.id.avatar);
+		Drawable before = avatar.getDrawable();
+		avatar.performClick();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		assertTrue("picture chosen", waitFor(() -> avatar.getDrawable() != before));
+
+		// travel period from the period screen
+		profile.findViewById(R.id.btnWhen).performClick();
+		Intent period = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(ETravelPeriodActivity.class.getName(), period.getComponent().getClassName());
+		Date startDate = new Date(1893456000000L);
+		shadowOf(profile).receiveResult(period, Activity.RESULT_OK,
+				new Intent().putExtra("start_date", startDate).putExtra("end_date", new Date(1894060800000L)));
+
+		((CheckBox) profile.findViewById(R.id.btnAvailability)).performClick();
+		Spinner nationality = (Spinner) profile.findViewById(R.id.spinnerNationality);
+		nationality.setSelection(Arrays.asList(EUtils.nationalitiesList(profile, false))
+				.indexOf("Iceland"));
+		destination.setText("Lisbon");
+		DeviceGeocoder.answers = Arrays.asList(address("Lisbon", "Portugal"), address("Lisbon", "United States"));
+		idle();
+		profile.findViewById(R.id.btnSave).performClick();
+
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, choice.getListView().getCount());
+		choice.getListView().setItemChecked(1, true);
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("saved and closed", waitFor(profile::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+
+		JSONObject saved = Backend.get("_User", id);
+		assertEquals("Lisbon, United States", saved.getString("destination"));
+		assertEquals("Lisbon", saved.getString("destination_city"));
+		assertEquals("United States", saved.getString("destination_country"));
+		assertEquals("Iceland", saved.getString("nationality"));
+		assertEquals("Student", saved.getString("travel_what"));
+		assertTrue(saved.getBoolean("available"));
+		assertEquals(Enums.TravelState.I_GO.ordinal(), saved.getInt("travel_status"));
+		assertEquals("2030-01-01T00:00:00.000Z", saved.getJSONObject("travel_start_date").getString("iso"));
+		assertEquals("File", saved.getJSONObject("profile_picture").getString("__type"));
+
+		// the map hears the result and the search pane is made anew from the saved profile
+		shadowOf(main).receiveResult(profileIntent, Activity.RESULT_OK, null);
+		idle();
+		Fragment newSearchPane = main.getSupportFragmentManager().findFragmentById(R.id.pane2);
+		assertTrue(newSearchPane instanceof ESearchFragment);
+		assertNotSame(searchPane, newSearchPane);
+	}
+
+	@Test
+	public void tellYourFriendsSharesInviteTextFacebookFailsQuietlySkipOpensMain() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EInviteFriendsActivity.class)
+				.putExtra(EInviteFriendsFragment.NAVIGATE_MAIN, true);
+		Activity friends = Robolectric.buildActivity(EInviteFriendsActivity.class, intent).setup().get();
+
+		friends.findViewById(R.id.btnMail).performClick();
+		Intent chooser = shadowOf(friends).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(friends.getString(R.string.InviteBody), share.getStringExtra(Intent.EXTRA_TEXT));
+
+		friends.findViewById(R.id.btnFacebook).performClick();
+		idle();
+		assertFalse(friends.isFinishing());
+
+		friends.findViewById(R.id.btnSkip).performClick();
+		assertEquals(EMainActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(friends.isFinishing());
+	}
+
+	private static Address address(String city, String country) {
+		Address address = new Address(Locale.US);
+		address.setLocality(city);
+		address.setCountryName(country);
+		return address;
+	}
+
+	private static File picture() throws Exception {
+		File file = File.createTempFile("avatar", ".png");
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
