@@ -243,7 +243,8 @@ public class ChatServer {
     public synchronized Message sendMessage(int senderId, String dialogId, String body, String attachUrl)
             throws QBResponseException {
         QBDialog dialog = requireOccupant(senderId, dialogId);
-        long now = System.currentTimeMillis() / 1000;
+        // the server's own clock (java.time), not the device's, which a host such as Robolectric may hold back
+        long now = java.time.Instant.now().getEpochSecond();
         Message message = new Message(String.format("%024x", ++lastMessageNumber), dialogId, senderId,
                 body, attachUrl, now);
         messages.get(dialogId).add(message);

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.beldero.elseplatform.ui.ELoginActivity;
@@ -24,7 +23,6 @@ import com.beldero.elseplatform.ui.StartActivity;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,17 +51,6 @@ public class AccountJobsTest extends AppTestCase {
 		return id;
 	}
 
-	/** Robolectric's device has no ANDROID_ID; a real one always has. */
-	@Before
-	public void setAndroidId() {
-		giveAndroidId();
-	}
-
-	static void giveAndroidId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "robolectric-device");
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -77,6 +64,7 @@ public class AccountJobsTest extends AppTestCase {
 	// J1: a logged-out user is led from the launcher to the access-code screen.
 	@Test
 	public void launcherLeadsLoggedOutUserToAccessCode() throws Exception {
+		ParseUser.logOut();
 		assertTrue(start(launcherIntent()) instanceof EPasswordActivity);
 	}
 

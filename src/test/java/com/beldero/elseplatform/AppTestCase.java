@@ -8,12 +8,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beldero.elseplatform.helper.EMapDataManager;
+import com.beldero.elseplatform.helper.SearchHelper;
 import com.parse.ParseTestReset;
+import com.parse.ParseUser;
 import com.quickblox.q_municate_core.service.QBService;
 
 import org.junit.After;
@@ -23,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,16 +45,37 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
 
-	/** Robolectric's host hands bound services no binder of their own: give it the chat service's. */
+	/**
+	 * The device: Robolectric's host hands bound services no binder of their own (give it the chat
+	 * service's), and its device has no ANDROID_ID, which a real one always has. Each test is a new
+	 * start of the app: screens left from earlier tests get no more local broadcasts, and the app's
+	 * singletons start anew.
+	 */
 	@Before
-	public void bindChatService() {
+	public void setUpDevice() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(SearchHelper.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(EMapDataManager.class, "mInstance", null);
 		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QBService.class),
 				Robolectric.setupService(QBService.class).onBind(null));
 	}
 
+	/** The device's geocoder (under Robolectric the shadow cannot be given addresses): answers those a test sets. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static List<Address> addresses = new ArrayList<>();
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
+			return addresses.subList(0, Math.min(maxResults, addresses.size()));
+		}
+	}
+
 	@After
 	public void resetParse() {
+		ParseUser.logOut();
 		ParseTestReset.reset();
 	}
 

@@ -104,8 +104,10 @@ public class MapJobsTest extends AppTestCase {
 		return main;
 	}
 
+	/** The search's result is shown: travellers on the map, or the toast that there are none. */
 	static boolean searchEnded(Activity main) {
-		return main.findViewById(R.id.bottomLoadingLayout).getVisibility() != View.VISIBLE;
+		return main.findViewById(R.id.bottomLoadingLayout).getVisibility() != View.VISIBLE && (!map(main).getMarkers().isEmpty()
+				|| main.getString(R.string.there_is_nobody_else_here).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static GoogleMap map(Activity main) {
@@ -179,14 +181,14 @@ public class MapJobsTest extends AppTestCase {
 		Backend.create("Push", new JSONObject().put("pushtype", "else_message").put("read_status", false)
 				.put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id)));
 
-		Activity main = startMain();
+		final Activity main = startMain();
 
-		assertTrue(isAt(storedLocation(id), spot[0], spot[1]));
+		assertTrue(waitFor(() -> isAt(storedLocation(id), spot[0], spot[1])));
 		LatLng target = map(main).getCameraPosition().target;
 		assertEquals(spot[0], target.latitude, 1e-6);
 		assertEquals(spot[1], target.longitude, 1e-6);
 		assertEquals(10f, map(main).getCameraPosition().zoom, 0f);
-		assertEquals(main.getString(R.string.there_is_nobody_else_here), ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> main.getString(R.string.there_is_nobody_else_here).equals(ShadowToast.getTextOfLatestToast())));
 		TextView badge = (TextView) main.findViewById(R.id.txtPostsBadge);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
@@ -286,8 +288,7 @@ public class MapJobsTest extends AppTestCase {
 		assertEquals(main.getString(R.string.block_user_confirm), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> Backend.get("_User", bobId).optJSONArray("blocked") != null));
-		assertTrue(waitFor(() -> map.getMarkers().size() == 1 && searchEnded(main)));
-		assertNotNull(markerAt(map, spot[0] + 0.01, spot[1]));
+		assertTrue(waitFor(() -> map.getMarkers().size() == 1 && markerAt(map, spot[0] + 0.01, spot[1]) != null));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -36,32 +35,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /** J21 edit own profile from the map's Profile button, J22 tell your friends. */
-@Config(shadows = OwnProfileJobsTest.DeviceGeocoder.class)
+@Config(shadows = AppTestCase.DeviceGeocoder.class)
 public class OwnProfileJobsTest extends AppTestCase {
-
-	/** The device's geocoder: answers a name with the addresses the test sets. */
-	@Implements(Geocoder.class)
-	public static class DeviceGeocoder {
-		static List<Address> answers = new ArrayList<>();
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int maxResults) {
-			return answers.subList(0, Math.min(maxResults, answers.size()));
-		}
-	}
 
 	@Test
 	public void profileSaveStoresChosenDestinationPeriodPictureAndAvailabilityThenSearchPaneRefreshes() throws Exception {
@@ -102,7 +86,7 @@ public class OwnProfileJobsTest extends AppTestCase {
 		nationality.setSelection(Arrays.asList(EUtils.nationalitiesList(profile, false))
 				.indexOf("Iceland"));
 		destination.setText("Lisbon");
-		DeviceGeocoder.answers = Arrays.asList(address("Lisbon", "Portugal"), address("Lisbon", "United States"));
+		DeviceGeocoder.addresses = Arrays.asList(address("Lisbon", "Portugal"), address("Lisbon", "United States"));
 		idle();
 		profile.findViewById(R.id.btnSave).performClick();
 

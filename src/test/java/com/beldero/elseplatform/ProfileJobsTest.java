@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -34,12 +33,9 @@ import com.parse.ParseUser;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,32 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /** Jobs J8–J12: sign up, picture and birthday, travel profile, travel period, agencies. */
-@Config(shadows = ProfileJobsTest.RunGeocoder.class)
+@Config(shadows = AppTestCase.DeviceGeocoder.class)
 public class ProfileJobsTest extends AppTestCase {
-
-	/** The device's geocoder under Robolectric: answers the addresses this run sets. */
-	@Implements(Geocoder.class)
-	public static class RunGeocoder {
-		static List<Address> addresses = new ArrayList<>();
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int maxResults) {
-			return addresses.subList(0, Math.min(maxResults, addresses.size()));
-		}
-	}
-
-	@Before
-	public void setAndroidId() {
-		AccountJobsTest.giveAndroidId();
-	}
 
 	static Address address(String locality, String adminArea, String country) {
 		Address address = new Address(Locale.ENGLISH);
@@ -194,7 +172,7 @@ public class ProfileJobsTest extends AppTestCase {
 		assertTrue(toastOf(profile, R.id.btnContinue).endsWith(profile.getString(R.string.please_change)));
 
 		// Another spelling of the same city passes the first check but not the saved city names.
-		RunGeocoder.addresses = Arrays.asList(address("Oslo", "Oslo", "Norway"));
+		DeviceGeocoder.addresses = Arrays.asList(address("Oslo", "Oslo", "Norway"));
 		type(profile, R.id.editFinalDestination, "Oslo centre");
 		profile.findViewById(R.id.btnContinue).performClick();
 		AlertDialog choice = destinationChoice();
@@ -210,7 +188,7 @@ public class ProfileJobsTest extends AppTestCase {
 	@Test
 	public void chosenDestinationIsSavedWithItsCity() throws Exception {
 		final Activity profile = profileStep("Oslo, Norway");
-		RunGeocoder.addresses = Arrays.asList(address("Lisbon", "Lisbon", "Portugal"),
+		DeviceGeocoder.addresses = Arrays.asList(address("Lisbon", "Lisbon", "Portugal"),
 				address(null, "Nowhere", null), address(null, "Lisboa District", "Portugal"));
 		type(profile, R.id.editFinalDestination, "Lisboa");
 		profile.findViewById(R.id.btnContinue).performClick();

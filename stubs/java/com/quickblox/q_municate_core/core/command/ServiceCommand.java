@@ -1,12 +1,14 @@
 // Replaces the chat core's command runner: a chat command's work runs off the main thread, one
-// command after the other, and its result goes out as a local broadcast "<name>_success_action" or
-// "<name>_fail_action", whose extras hold "action" (the broadcast's name) and the result, or
-// "error" (the exception).
+// command after the other, and its result goes out from the main thread as a local broadcast
+// "<name>_success_action" or "<name>_fail_action", whose extras hold "action" (the broadcast's
+// name) and the result, or "error" (the exception).
 package com.quickblox.q_municate_core.core.command;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -53,11 +55,20 @@ public abstract class ServiceCommand {
         });
     }
 
+    /**
+     * Goes out from the main thread, after the work it is queued behind there (such as the start
+     * of the screen that started the command and registers for its answer).
+     */
     protected void sendResult(String action, Bundle extras) {
-        Intent intent = new Intent(action);
+        final Intent intent = new Intent(action);
         extras.putString("action", action);
         intent.putExtras(extras);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            }
+        });
     }
 
     protected void sendError(String action, Exception error) {

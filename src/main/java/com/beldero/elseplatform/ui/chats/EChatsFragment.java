@@ -300,7 +300,7 @@ public class EChatsFragment extends BaseFragment implements LoaderManager.Loader
 
     private void loginUser() {
         ElseUser parseUser = ElseUser.getCurrentUser();
-        QBUser user = new QBUser(parseUser.getObjectId(), "elseglobe");
+        QBUser user = new QBUser(parseUser.getObjectId(), getString(R.string.chat_password));
         QBLoginCommand.start(getActivity(), user);
     }
 

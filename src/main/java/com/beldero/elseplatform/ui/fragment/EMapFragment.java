@@ -531,7 +531,13 @@ public class EMapFragment extends BaseFragment implements
         baseActivity.addAction("login_success_action", new LoginSuccessAction());
         baseActivity.addAction("chats_dialogs_success_action", new LoadDialogsSuccessCommand(getActivity()));
          
-        baseActivity.addAction("login_fail_action", failAction);
+        baseActivity.addAction("login_fail_action", new Command() {
+            @Override
+            public void execute(Bundle bundle) {
+                // a user without a chat account gets one and logs in again
+                signupAndLogin();
+            }
+        });
         baseActivity.addAction("chats_dialogs_fail_action", failAction);
         baseActivity.updateBroadcastActionList();
     }
@@ -652,7 +658,7 @@ public class EMapFragment extends BaseFragment implements
 	private void loginUser() {
 			if (getActivity() != null) {
 					ElseUser parseUser = ElseUser.getCurrentUser();
-					QBUser user =  new QBUser(parseUser.getObjectId(), "QB_PASSWORD_PLACEHOLDER");
+					QBUser user =  new QBUser(parseUser.getObjectId(), getString(R.string.chat_password));
 					QBLoginCommand.start(getActivity(), user);
 			}
 		
@@ -1226,7 +1232,7 @@ public class EMapFragment extends BaseFragment implements
 
     private void signupAndLogin() {
         ElseUser parseUser = ElseUser.getCurrentUser();
-        QBUser newUser =  new QBUser(parseUser.getObjectId(), "QB_PASSWORD_PLACEHOLDER");
+        QBUser newUser =  new QBUser(parseUser.getObjectId(), getString(R.string.chat_password));
         newUser.setEmail("");
         newUser.setFullName(parseUser.getName());
         //save new qb user
