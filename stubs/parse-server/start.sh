@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Starts the app's backend (idempotent): installs what is missing (PostgreSQL 15 + PostGIS from
-# Debian, the npm packages), starts a private PostgreSQL cluster in .pgdata (127.0.0.1:5433) with
+# Debian, the npm packages), starts a private PostgreSQL cluster under /tmp (127.0.0.1:5433) with
 # database "elseapp" and PostGIS, then the Parse Server (server.js) on http://127.0.0.1:1337/parse.
 set -euo pipefail
 DIR="$(cd "$(dirname "$0")" && pwd)"
 PGBIN=/usr/lib/postgresql/15/bin
-PGDATA="$DIR/.pgdata"
+# the cluster lives where the postgres user can reach it, whatever folder holds this clone
+PGDATA="/tmp/elseapp-pgdata-$(printf %s "$DIR" | md5sum | cut -c1-8)"
 DATA="$DIR/data"
 PIDFILE="$DATA/server.pid"
 LOG="$DATA/server.log"

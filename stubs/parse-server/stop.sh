@@ -4,6 +4,7 @@ set -uo pipefail
 DIR="$(cd "$(dirname "$0")" && pwd)"
 PGBIN=/usr/lib/postgresql/15/bin
 PIDFILE="$DIR/data/server.pid"
+PGDATA="/tmp/elseapp-pgdata-$(printf %s "$DIR" | md5sum | cut -c1-8)"
 
 if [ -f "$PIDFILE" ]; then
     PID="$(cat "$PIDFILE")"
@@ -17,7 +18,7 @@ if [ -f "$PIDFILE" ]; then
     fi
     rm -f "$PIDFILE"
 fi
-if [ -f "$DIR/.pgdata/PG_VERSION" ] && runuser -u postgres -- "$PGBIN/pg_ctl" -D "$DIR/.pgdata" status >/dev/null 2>&1; then
-    runuser -u postgres -- "$PGBIN/pg_ctl" -D "$DIR/.pgdata" -m fast -w stop >/dev/null
+if [ -f "$PGDATA/PG_VERSION" ] && runuser -u postgres -- "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null 2>&1; then
+    runuser -u postgres -- "$PGBIN/pg_ctl" -D "$PGDATA" -m fast -w stop >/dev/null
 fi
 echo "parse-server and its database stopped"
