@@ -2,7 +2,6 @@ package com.beldero.elseplatform.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,24 +12,16 @@ import java.util.Map;
  */
 public class Typefaces {
 
-	private static final String TAG = "Typefaces";
-
 	private static final Map<String, Typeface> cache = new HashMap<String, Typeface>();
 
 	/**
-	 * The typeface of the font file at assetPath; null (the default font) when the assets have no
-	 * such font.
+	 * The typeface of the font file at assetPath.
 	 */
 	public static Typeface get(Context context, String assetPath) {
 		synchronized (cache) {
 			Typeface typeface = cache.get(assetPath);
 			if (typeface == null) {
-				try {
-					typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
-				} catch (RuntimeException e) {
-					Log.e(TAG, "Could not get typeface '" + assetPath + "': " + e.getMessage());
-					return null;
-				}
+				typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
 				cache.put(assetPath, typeface);
 			}
 			return typeface;

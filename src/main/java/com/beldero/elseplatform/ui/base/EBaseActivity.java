@@ -1,12 +1,12 @@
 package com.beldero.elseplatform.ui.base;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -17,7 +17,7 @@ import com.quickblox.q_municate_core.service.QBService;
  * Base activity that binds to QBService while started, reports Google Analytics start and stop,
  * and routes success and fail commands to overridable hooks.
  */
-public class EBaseActivity extends Activity {
+public class EBaseActivity extends FragmentActivity {
 
 	protected SuccessAction successAction;
 	protected FailAction failAction;
