@@ -22,15 +22,7 @@ public class Consts {
 			.build();
 
 	/**
-	 * Universal Image Loader options for group chat photos: a placeholder while loading and when
-	 * the group has no photo, kept in the memory and disk caches.
+	 * Universal Image Loader options for group chat photos: the same as for user avatars.
 	 */
-	public static final DisplayImageOptions UIL_GROUP_AVATAR_DISPLAY_OPTIONS = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.empty_placeholder)
-			.showImageForEmptyUri(R.drawable.empty_placeholder)
-			.showImageOnFail(R.drawable.empty_placeholder)
-			.cacheInMemory(true)
-			.cacheOnDisk(true)
-			.considerExifParams(true)
-			.build();
+	public static final DisplayImageOptions UIL_GROUP_AVATAR_DISPLAY_OPTIONS = UIL_USER_AVATAR_DISPLAY_OPTIONS;
 }
