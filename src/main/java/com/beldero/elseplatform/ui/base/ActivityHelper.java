@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -42,7 +40,6 @@ public class ActivityHelper {
 	private final Context context;
 	private final GlobalActionsListener globalActionsListener;
 	private final Map<String, Command> broadcastCommandMap = new HashMap<String, Command>();
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private LocalBroadcastManager broadcastManager;
 	private BroadcastReceiver broadcastReceiver;
@@ -163,18 +160,7 @@ public class ActivityHelper {
 
 		@Override
 		public void onReceive(Context receiverContext, Intent intent) {
-			final String action = intent.getAction();
-			final Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-			if (Looper.myLooper() == Looper.getMainLooper()) {
-				onAction(action, extras);
-			} else {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						onAction(action, extras);
-					}
-				});
-			}
+			onAction(intent.getAction(), intent.getExtras() != null ? intent.getExtras() : new Bundle());
 		}
 	}
 }
