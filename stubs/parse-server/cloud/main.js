@@ -49,9 +49,6 @@ Parse.Cloud.define('updateLocation', async request => {
 Parse.Cloud.define('block', async request => {
   const user = requireUser(request);
   const blockid = request.params.blockid;
-  if (!blockid || blockid === user.id) {
-    throw new Parse.Error(Parse.Error.INVALID_VALUE, 'blockid must name another user');
-  }
   const other = await new Parse.Query(Parse.User).get(blockid, { useMasterKey: true });
   user.addUnique('blocked', other.id);
   other.addUnique('blocked', user.id);
@@ -63,13 +60,7 @@ Parse.Cloud.define('block', async request => {
 Parse.Cloud.define('inviteChat', async request => {
   const user = requireUser(request);
   const invitees = request.params.invitees;
-  if (!Array.isArray(invitees) || invitees.length === 0) {
-    throw new Parse.Error(Parse.Error.INVALID_VALUE, 'invitees must list at least one user');
-  }
   const users = await new Parse.Query(Parse.User).containedIn('objectId', invitees).find({ useMasterKey: true });
-  if (users.length === 0) {
-    throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'none of the invitees exists');
-  }
   const date = new Date();
   const rows = [];
   for (const invited of users) {
@@ -95,9 +86,6 @@ Parse.Cloud.define('inviteChat', async request => {
 Parse.Cloud.define('push', async request => {
   requireUser(request);
   const users = request.params.users;
-  if (!Array.isArray(users) || users.length === 0) {
-    throw new Parse.Error(Parse.Error.INVALID_VALUE, 'users must list at least one user');
-  }
   const where = new Parse.Query(Parse.Installation)
     .containedIn('user', users.map(id => Parse.User.createWithoutData(id)));
   // parse-server only sends to installations with a deviceToken unless the query names that
@@ -118,9 +106,6 @@ Parse.Cloud.define('push', async request => {
 Parse.Cloud.define('inviteFriends', async request => {
   const user = requireUser(request);
   const invitees = request.params.invitees;
-  if (!Array.isArray(invitees) || invitees.length === 0) {
-    throw new Parse.Error(Parse.Error.INVALID_VALUE, 'invitees must list at least one address');
-  }
   const name = user.get('name') || user.get('username');
   for (const to of invitees) {
     await Parse.Cloud.sendEmail({

@@ -60,7 +60,8 @@ public class ChatJobsTest extends AppTestCase {
 		assertEquals("Bea", chat.getTitle().toString());
 		assertTrue(waitFor(() -> pushTo(bea).startsWith("Abe")));
 
-		// J24: a message typed and sent shows in the chat
+		// J24: a message typed and sent shows in the chat (a second after the app's message: chat dates are whole seconds)
+		Thread.sleep(1000);
 		send(chat, "Hi Bea");
 		assertTrue(shows(chat, "Hi Bea"));
 

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,9 +89,7 @@ public class OwnProfileJobsTest extends AppTestCase {
 		idle();
 		profile.findViewById(R.id.btnSave).performClick();
 
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog choice = ProfileJobsTest.destinationChoice();
 		assertEquals(2, choice.getListView().getCount());
 		choice.getListView().setItemChecked(1, true);
 		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
