@@ -114,8 +114,8 @@ public class InviteJobsTest extends AppTestCase {
 
 	/** A traveller at a spot in the ocean that no other test uses. */
 	private static String user(String name, boolean available) throws Exception {
-		double lat = -40 - Math.random() * 10;
-		double lng = -120 - Math.random() * 10;
+		double lat = -20 - Math.random() * 10;
+		double lng = -95 - Math.random() * 10;
 		return Backend.signUp(Backend.unique("invite") + "@example.com", PASSWORD, new JSONObject().put("name", name)
 				.put("available", available).put("location", Backend.geoPoint(lat, lng)));
 	}
