@@ -37,6 +37,10 @@ if ! runuser -u postgres -- "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null 2>&1;
         -o "-p 5433 -c listen_addresses=127.0.0.1 -k /tmp" start
 fi
 PSQL=("$PGBIN/psql" -h 127.0.0.1 -p 5433 -U postgres -v ON_ERROR_STOP=1 -qtA)
+if [ "${ELSEAPP_FRESH_DB:-}" = 1 ]; then
+    # CI starts from an empty database, whatever earlier runs on this machine stored
+    "${PSQL[@]}" -d postgres -c "DROP DATABASE IF EXISTS elseapp"
+fi
 if [ -z "$("${PSQL[@]}" -d postgres -c "SELECT 1 FROM pg_database WHERE datname = 'elseapp'")" ]; then
     "${PSQL[@]}" -d postgres -c "CREATE DATABASE elseapp"
 fi

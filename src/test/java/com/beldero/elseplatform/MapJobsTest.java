@@ -53,10 +53,10 @@ public class MapJobsTest extends AppTestCase {
 		SearchHelper.getInstance().resetUsersToInvite();
 	}
 
-	/** A random spot in the Pacific, far from any other test's users. */
+	/** A random spot, away from the other tests' users (near longitude -100). */
 	static double[] oceanSpot() {
 		Random random = new Random();
-		return new double[] { -55 + random.nextDouble() * 110, -175 + random.nextDouble() * 65 };
+		return new double[] { -60 + random.nextDouble() * 120, -85 + random.nextDouble() * 260 };
 	}
 
 	/** Signs up an available traveller with the fields given and answers the objectId. */
@@ -205,7 +205,7 @@ public class MapJobsTest extends AppTestCase {
 		travellerAt(cid, spot, 0.2, 0, new JSONObject());
 		final Activity main = startMain();
 		GoogleMap map = map(main);
-		assertEquals(2, map.getMarkers().size());
+		assertTrue(waitFor(() -> map.getMarkers().size() == 2));
 		assertNotNull(markerAt(map, spot[0] + 0.2, spot[1]));
 
 		// the marker of Ann and Bob: the list shows them, most travelled first, and Cid nearby after them
@@ -268,6 +268,7 @@ public class MapJobsTest extends AppTestCase {
 		final String bobId = travellerAt(bob, spot, 0, 0.01, new JSONObject());
 		final FragmentActivity main = (FragmentActivity) startMain();
 		GoogleMap map = map(main);
+		assertTrue(waitFor(() -> map.getMarkers().size() == 1));
 		map.clickMarker(map.getMarkers().get(0));
 		idleFor(500);
 

@@ -57,24 +57,24 @@ public class SearchJobsTest extends AppTestCase {
 		logInAt(spot);
 		travellerAt(Backend.unique("Near"), spot, 0.1, 0, new JSONObject());
 		travellerAt(Backend.unique("Far"), spot, 0.7, 0, new JSONObject());
-		Activity main = startMain();
-		assertEquals(1, map(main).getMarkers().size());
+		final Activity main = startMain();
+		assertTrue(waitFor(() -> map(main).getMarkers().size() == 1));
 		assertNotNull(markerAt(map(main), spot[0] + 0.1, spot[1]));
 
 		choose(main, R.id.spinnerRange, 1);
 		send(main);
-		assertEquals(2, map(main).getMarkers().size());
+		assertTrue(waitFor(() -> map(main).getMarkers().size() == 2));
 
-		Activity again = startMain();
+		final Activity again = startMain();
 		Spinner range = (Spinner) again.findViewById(R.id.spinnerRange);
 		assertEquals(1, range.getSelectedItemPosition());
-		assertEquals(2, map(again).getMarkers().size());
+		assertTrue(waitFor(() -> map(again).getMarkers().size() == 2));
 
 		again.findViewById(R.id.btnReset).performClick();
 		idleFor(100);
 		assertEquals(0, range.getSelectedItemPosition());
 		send(again);
-		assertEquals(1, map(again).getMarkers().size());
+		assertTrue(waitFor(() -> map(again).getMarkers().size() == 1));
 
 		ElseUser.getCurrentUser().setAvailable(false);
 		again.findViewById(R.id.btnSend).performClick();
@@ -88,7 +88,7 @@ public class SearchJobsTest extends AppTestCase {
 		travellerAt(Backend.unique("Ams"), spot, 0.1, 0, new JSONObject().put("destination", "Amsterdam, Netherlands"));
 		travellerAt(Backend.unique("Par"), spot, 0, 0.1, new JSONObject().put("destination", "Paris, France"));
 		final Activity main = startMain();
-		assertEquals(2, map(main).getMarkers().size());
+		assertTrue(waitFor(() -> map(main).getMarkers().size() == 2));
 
 		choose(main, R.id.spinnerDestination, 2);
 		main.findViewById(R.id.btnSend).performClick();
