@@ -1,5 +1,6 @@
 // Cloud code of the app's backend (server.js): the _User save hook and the functions the app
-// calls with ParseCloud.callFunction*: updateLocation, block, inviteChat, push, inviteFriends.
+// calls with ParseCloud.callFunction*: updateLocation, block, inviteChat, push;
+// and the _User find hook that lets the app's name pattern run on PostgreSQL.
 
 function requireUser(request) {
   if (!request.user) {
@@ -29,6 +30,16 @@ function setPlace(user, original, field) {
     }
   }
 }
+
+// The app's name search sends (?i:^.*P.*$), a group PostgreSQL's regex lacks: P (its \Q..\E
+// literal, a contains-match) is matched case-insensitively instead.
+Parse.Cloud.beforeFind(Parse.User, request => {
+  const name = request.query._where.name;
+  const match = name && typeof name.$regex === 'string' && /^\(\?i:\^\.\*(.*)\.\*\$\)$/s.exec(name.$regex);
+  if (match) {
+    request.query._where.name = { $regex: match[1], $options: 'i' };
+  }
+});
 
 Parse.Cloud.beforeSave(Parse.User, request => {
   setPlace(request.object, request.original, 'hometown');
@@ -100,19 +111,4 @@ Parse.Cloud.define('push', async request => {
   }
   await Parse.Push.send({ where, data }, { useMasterKey: true });
   return `push sent to ${users.length} users`;
-});
-
-// {invitees: [email]}: an invitation mail to each address.
-Parse.Cloud.define('inviteFriends', async request => {
-  const user = requireUser(request);
-  const invitees = request.params.invitees;
-  const name = user.get('name') || user.get('username');
-  for (const to of invitees) {
-    await Parse.Cloud.sendEmail({
-      to,
-      subject: `${name} invites you to Else`,
-      text: `${name} invites you to join Else and meet fellow travellers.`,
-    });
-  }
-  return `${invitees.length} invites sent`;
 });

@@ -4,14 +4,7 @@ package com.facebook;
 
 public class Session {
 
-    private String accessToken;
-
-    Session(String accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    /** Closes the session and forgets its access token. */
+    /** Closes the session; none is ever open here. */
     public void closeAndClearTokenInformation() {
-        accessToken = null;
     }
 }

@@ -283,7 +283,7 @@ public class ChatServer {
         file.setUid(uid);
         file.setName(source.getName());
         file.setSize(copy.length());
-        file.setPublicUrl(copy.toURI().toString());
+        file.setPublicUrl("file://" + copy.getAbsolutePath());
         return file;
     }
 

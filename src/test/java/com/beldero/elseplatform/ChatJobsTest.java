@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import com.beldero.elseplatform.ui.EUserProfileActivity;
 import com.beldero.elseplatform.ui.chats.GroupDialogActivity;
 import com.beldero.elseplatform.ui.chats.PrivateDialogActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.parse.ParseUser;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.ChatServer;
@@ -112,8 +115,15 @@ public class ChatJobsTest extends AppTestCase {
 		change.findViewById(R.id.btnSave).performClick();
 
 		assertTrue(waitFor(() -> (name + " to Rome").equals(ChatServer.getInstance().getDialog(abe, group.getDialogId()).getName())));
-		assertTrue(ChatServer.getInstance().getDialog(abe, group.getDialogId()).getPhoto().startsWith("file:"));
 		assertTrue(waitFor(() -> !change.isShowing() && shows(inbox, name + " to Rome | ")));
+		// the inbox row shows the stored photo, as the image loader read it from its URL
+		String photoUrl = ChatServer.getInstance().getDialog(abe, group.getDialogId()).getPhoto();
+		ListView rows = inbox.findViewById(R.id.chats_listview);
+		assertTrue(waitFor(() -> {
+			Drawable shown = ((ImageView) rows.getChildAt(0).findViewById(R.id.avatar_imageview)).getDrawable();
+			return shown instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(photoUrl,
+					ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) shown).getBitmap());
+		}));
 	}
 
 	@Test

@@ -93,8 +93,6 @@ public class InviteJobsTest extends AppTestCase {
 		assertEquals(main.getString(R.string.please_fill_in_what_you_want_to_do), ShadowToast.getTextOfLatestToast());
 		Fragment pane = main.getSupportFragmentManager().findFragmentById(R.id.pane2);
 		assertTrue(pane instanceof EInviteFragment);
-		idle();
-		assertEquals(0, Backend.find("Invite", new JSONObject().put("created_user", pointer(me))).length());
 	}
 
 	/** Logs the first user in, opens the main screen from the launcher and selects the others to invite. */

@@ -21,13 +21,16 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.beldero.elseplatform.model.ElseUser;
 import com.beldero.elseplatform.ui.EInviteFriendsActivity;
 import com.beldero.elseplatform.ui.EMainActivity;
 import com.beldero.elseplatform.ui.EProfileActivity;
 import com.beldero.elseplatform.ui.ETravelPeriodActivity;
+import com.beldero.elseplatform.ui.fragment.EInviteFragment;
 import com.beldero.elseplatform.ui.fragment.EInviteFriendsFragment;
 import com.beldero.elseplatform.ui.fragment.ESearchFragment;
 import com.beldero.elseplatform.util.EUtils;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -55,6 +58,10 @@ public class OwnProfileJobsTest extends AppTestCase {
 		ParseUser.logIn(email, "secret1");
 		EMainActivity main = (EMainActivity) start(launcherIntent());
 		Fragment searchPane = main.getSupportFragmentManager().findFragmentById(R.id.pane2);
+		ElseUser traveller = ParseQuery.getQuery(ElseUser.class).get(Backend.signUp(Backend.unique("mate") + "@example.com",
+				"secret1", new JSONObject().put("name", "Mo Lund")));
+		main.onInviteClicked(traveller);
+		idle();
 
 		main.findViewById(R.id.btnProfile).performClick();
 		Intent profileIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -113,6 +120,10 @@ public class OwnProfileJobsTest extends AppTestCase {
 		Fragment newSearchPane = main.getSupportFragmentManager().findFragmentById(R.id.pane2);
 		assertTrue(newSearchPane instanceof ESearchFragment);
 		assertNotSame(searchPane, newSearchPane);
+		// and Invite on a traveller opens the invite pane again
+		main.onInviteClicked(traveller);
+		idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.pane2) instanceof EInviteFragment);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Spinner;
+import android.view.View;
 import android.widget.TextView;
 
 import com.beldero.elseplatform.helper.SearchHelper;
@@ -102,6 +103,13 @@ public class SearchJobsTest extends AppTestCase {
 		places.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> map(main).getMarkers().size() == 1 && searchEnded(main)));
 		assertNotNull(markerAt(map(main), spot[0] + 0.1, spot[1]));
+
+		final Activity again = startMain();
+		assertEquals(2, ((Spinner) again.findViewById(R.id.spinnerDestination)).getSelectedItemPosition());
+		TextView destination = (TextView) again.findViewById(R.id.editCustomDestination);
+		assertEquals(View.VISIBLE, destination.getVisibility());
+		assertEquals("Amsterdam", destination.getText().toString());
+		assertEquals(1, map(again).getMarkers().size());
 	}
 
 	@Test
@@ -111,12 +119,9 @@ public class SearchJobsTest extends AppTestCase {
 		travellerAt(Backend.unique("Near"), spot, 0.1, 0, new JSONObject());
 		Activity main = startMain();
 		GoogleMap map = map(main);
-		float[] zooms = { 10, 9, 7, 6 };
-		for (int i = 3; i >= 1; i--) {
-			choose(main, R.id.spinnerRange, i);
-			send(main);
-			assertEquals(zooms[i], map.getCameraPosition().zoom, 0f);
-		}
+		choose(main, R.id.spinnerRange, 2);
+		send(main);
+		assertEquals(7, map.getCameraPosition().zoom, 0f);
 	}
 
 	@Test

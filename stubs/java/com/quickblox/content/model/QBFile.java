@@ -20,10 +20,6 @@ public class QBFile implements Serializable {
         this.id = id;
     }
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }

@@ -14,22 +14,17 @@ public class SimpleFacebook {
     static final String NOT_AVAILABLE = "Facebook is not available on this device";
 
     private static SimpleFacebook instance;
-    private static SimpleFacebookConfiguration configuration;
-
-    private Activity activity;
 
     private SimpleFacebook() {
     }
 
     public static void setConfiguration(SimpleFacebookConfiguration configuration) {
-        SimpleFacebook.configuration = configuration;
     }
 
     public static synchronized SimpleFacebook getInstance(Activity activity) {
         if (instance == null) {
             instance = new SimpleFacebook();
         }
-        instance.activity = activity;
         return instance;
     }
 

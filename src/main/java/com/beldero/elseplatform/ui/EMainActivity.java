@@ -206,6 +206,7 @@ public class EMainActivity extends BaseLogeableActivity implements EInviteFragme
 
 	@Override
 	public void onUpdateSearch() {
+		mInviteFragment = null;
 		openSearchFragment();
 	}
 

@@ -27,10 +27,8 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = 1;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
     GoogleMap() {
     }
@@ -74,7 +72,6 @@ public class GoogleMap {
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -87,7 +84,6 @@ public class GoogleMap {
 
     /** Kept for the my-location button, which the app's UiSettings hide. */
     public final void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     /** The markers on the map now, as the user sees them. */

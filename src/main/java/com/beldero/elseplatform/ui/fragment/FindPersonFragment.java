@@ -161,7 +161,7 @@ public class FindPersonFragment extends DialogFragment {
         // At most 3 matches are returned per search.
         ParseQuery<ElseUser> query = ParseQuery.getQuery("_User");
         // Case-insensitive substring match on the name; the search text is matched literally
-        query.whereMatches("name", Pattern.quote(text), "i");
+        query.whereMatches("name", "(?i:^.*"+ Pattern.quote(text) +".*$)");
         query.setLimit(3);
 
         query.findInBackground(new FindCallback<ElseUser>() {
