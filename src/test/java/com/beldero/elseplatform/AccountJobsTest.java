@@ -121,7 +121,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(waitFor(() -> SelectAgencyActivity.class.getName().equals(nextStarted(login))));
 		assertTrue(login.isFinishing());
 		assertEquals(id, ParseUser.getCurrentUser().getObjectId());
-		JSONObject pointer = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id);
+		JSONObject pointer = Backend.pointer("_User", id);
 		assertTrue(waitFor(() -> Backend.find("_Installation", new JSONObject().put("user", pointer)).length() == 1));
 	}
 

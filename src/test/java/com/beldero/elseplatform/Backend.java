@@ -79,6 +79,10 @@ public final class Backend {
 		return new JSONObject().put("__type", "GeoPoint").put("latitude", latitude).put("longitude", longitude);
 	}
 
+	public static JSONObject pointer(String className, String objectId) throws Exception {
+		return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+	}
+
 	/** The records of the mail stand-in (one JSON object a mail). */
 	public static List<JSONObject> mails() throws Exception {
 		return lines(new File(DATA, "mails.jsonl"));

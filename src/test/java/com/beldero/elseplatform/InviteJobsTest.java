@@ -49,7 +49,7 @@ public class InviteJobsTest extends AppTestCase {
 		for (String id : new String[] {bob, cid}) {
 			chatIds.add(chatSignUp(id, Backend.get("_User", id).getString("name")));
 			Backend.request("POST", "installations", new JSONObject().put("deviceType", "android")
-					.put("installationId", UUID.randomUUID().toString()).put("user", pointer(id)));
+					.put("installationId", UUID.randomUUID().toString()).put("user", Backend.pointer("_User", id)));
 		}
 		EMainActivity main = openInvitePane(me, bob, cid);
 		assertTrue("chat login", waitFor(() -> QBChatService.getInstance().isLoggedIn()
@@ -60,7 +60,7 @@ public class InviteJobsTest extends AppTestCase {
 		String thanks = main.getString(R.string.thank_you_you_send_your_invitations_succesfull);
 		assertTrue(waitFor(() -> thanks.equals(ShadowToast.getTextOfLatestToast())));
 
-		JSONArray invites = Backend.find("Invite", new JSONObject().put("created_user", pointer(me)));
+		JSONArray invites = Backend.find("Invite", new JSONObject().put("created_user", Backend.pointer("_User", me)));
 		assertEquals(2, invites.length());
 		assertEquals("Surfing at dawn", invites.getJSONObject(0).getString("own_activity"));
 
@@ -140,9 +140,5 @@ public class InviteJobsTest extends AppTestCase {
 		});
 		assertTrue(waitFor(() -> created[0] != null));
 		return created[0].getId();
-	}
-
-	private static JSONObject pointer(String id) throws Exception {
-		return new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id);
 	}
 }

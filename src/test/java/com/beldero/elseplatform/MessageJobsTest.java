@@ -51,7 +51,7 @@ public class MessageJobsTest extends AppTestCase {
 		String title = Backend.unique("Welcome ");
 		final String push = Backend.create("Push", new JSONObject().put("pushtype", "else_message")
 				.put("push_title", title).put("push_text", "Call <a href=\"tel:123\">us</a>")
-				.put("user", pointer("_User", userId)).put("image_file", pointer("ImageFile", image.getObjectId())));
+				.put("user", Backend.pointer("_User", userId)).put("image_file", Backend.pointer("ImageFile", image.getObjectId())));
 
 		final Activity inbox = start(new Intent(app(), EChatsActivity.class));
 		assertTrue(waitFor(() -> visibleTexts(inbox).contains(title)));
@@ -132,9 +132,5 @@ public class MessageJobsTest extends AppTestCase {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static JSONObject pointer(String className, String objectId) throws Exception {
-		return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
 	}
 }
