@@ -1,12 +1,14 @@
 package com.beldero.elseplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beldero.elseplatform.ui.EUserProfileActivity;
+import com.beldero.elseplatform.ui.chats.EChatsActivity;
 import com.beldero.elseplatform.ui.chats.GroupDialogActivity;
 import com.beldero.elseplatform.ui.chats.PrivateDialogActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,16 +26,22 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.parse.ParseUser;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.ChatServer;
+import com.quickblox.q_municate_core.db.DatabaseManager;
 import com.quickblox.q_municate_core.models.AppSession;
+import com.quickblox.users.model.QBUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Jobs J23–J26: the chats inbox, the chat screens, a private chat from a profile, a group's new name. */
 public class ChatJobsTest extends AppTestCase {
@@ -53,9 +62,8 @@ public class ChatJobsTest extends AppTestCase {
 		firstStart(Backend.unique("abe") + "@example.com", "Abe");
 		String abe = ParseUser.getCurrentUser().getObjectId();
 
-		// J25: Abe opens Bea's profile and invites her to a chat
-		final Activity profile = start(new Intent(RuntimeEnvironment.getApplication(), EUserProfileActivity.class)
-				.putExtra(EUserProfileActivity.EXTRA_USER_ID, bea));
+		// J25: Abe opens Bea's profile, turns the phone and invites her to a chat
+		final Activity profile = Robolectric.buildActivity(EUserProfileActivity.class, profileIntent(bea)).setup().recreate().get();
 		assertTrue(waitFor(() -> profile.findViewById(R.id.btnInvite).isShown()));
 		profile.findViewById(R.id.btnInvite).performClick();
 		Activity chat = next(profile);
@@ -92,11 +100,17 @@ public class ChatJobsTest extends AppTestCase {
 		int abe = AppSession.getSession().getUser().getId();
 		String name = Backend.unique("Trip ");
 		final QBDialog group = ChatServer.getInstance().createGroupDialog(abe, name, Collections.singletonList(bea));
+		ChatServer.getInstance().sendMessage(bea, group.getDialogId(), "Hello all", null);
 
 		final Activity inbox = openInbox(main);
 		assertTrue(waitFor(() -> shows(inbox, name + " | ")));
 		Activity chat = openRow(inbox, 0);
 		assertTrue(chat instanceof GroupDialogActivity);
+		assertTrue("read", waitFor(() -> {
+			try (Cursor messages = DatabaseManager.getAllDialogMessagesByDialogId(chat, group.getDialogId())) {
+				return messages.moveToFirst() && DatabaseManager.getMessageCacheFromCursor(messages).isRead();
+			}
+		}));
 		// J26: the menu item's dialog takes a new name and a picked photo
 		shadowOf(chat).clickMenuItem(R.id.btnChangeGroupDetails);
 		idle();
@@ -127,6 +141,37 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void inboxShowsChatsWithPartnersWithoutProfileByTheirChatNamesAlsoWhenTurned() throws Exception {
+		firstStart(Backend.unique("abe") + "@example.com", "Abe");
+		int abe = AppSession.getSession().getUser().getId();
+		// a chat account whose user is gone
+		QBUser gone = new QBUser(Backend.unique("gone"), PASSWORD);
+		gone.setFullName(Backend.unique("Gus "));
+		int goneId = ChatServer.getInstance().signUp(gone).getId();
+		ChatServer.getInstance().getOrCreatePrivateDialog(abe, goneId);
+		String group = Backend.unique("Trip ");
+		ChatServer.getInstance().createGroupDialog(goneId, group, Collections.singletonList(abe));
+
+		ActivityController<EChatsActivity> inbox = Robolectric.buildActivity(EChatsActivity.class).setup();
+		List<String> names = Arrays.asList(gone.getFullName(), group);
+		assertTrue(waitFor(() -> visibleTexts(inbox.get()).containsAll(names)));
+		inbox.recreate();
+		assertTrue(waitFor(() -> visibleTexts(inbox.get()).containsAll(names)));
+	}
+
+	@Test
+	public void profileOfUserWithoutChatAccountStaysAfterFailedInviteAndTurn() throws Exception {
+		String bea = Backend.signUp(Backend.unique("bea") + "@example.com", PASSWORD, new JSONObject().put("name", "Bea"));
+		firstStart(Backend.unique("abe") + "@example.com", "Abe");
+		ActivityController<EUserProfileActivity> profile = Robolectric.buildActivity(EUserProfileActivity.class, profileIntent(bea)).setup();
+		assertTrue(waitFor(() -> profile.get().findViewById(R.id.btnInvite).isShown()));
+		profile.get().findViewById(R.id.btnInvite).performClick();
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		profile.recreate();
+		assertFalse(profile.get().isFinishing());
+	}
+
+	@Test
 	public void inboxOfNewUserSaysThereAreNoChats() throws Exception {
 		final Activity inbox = openInbox(firstStart(Backend.unique("new") + "@example.com", "Nia"));
 		assertTrue(waitFor(() -> inbox.findViewById(R.id.txtNoChat).isShown()));
@@ -140,6 +185,11 @@ public class ChatJobsTest extends AppTestCase {
 		assertTrue(waitFor(() -> AppSession.getSession().getUser() != null
 				&& id.equals(AppSession.getSession().getUser().getLogin())));
 		return main;
+	}
+
+	private static Intent profileIntent(String userId) {
+		return new Intent(RuntimeEnvironment.getApplication(), EUserProfileActivity.class)
+				.putExtra(EUserProfileActivity.EXTRA_USER_ID, userId);
 	}
 
 	/** The map's Notes button. */

@@ -1,7 +1,9 @@
 package com.beldero.elseplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -27,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,7 +87,7 @@ public class InviteJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void emptyTextIsRefused() throws Exception {
+	public void emptyTextIsRefusedAndPictureCanBeChosenAgainAfterCancel() throws Exception {
 		String me = user("Dee", true);
 		EMainActivity main = openInvitePane(me, user("Eve", false));
 
@@ -93,6 +96,23 @@ public class InviteJobsTest extends AppTestCase {
 		assertEquals(main.getString(R.string.please_fill_in_what_you_want_to_do), ShadowToast.getTextOfLatestToast());
 		Fragment pane = main.getSupportFragmentManager().findFragmentById(R.id.pane2);
 		assertTrue(pane instanceof EInviteFragment);
+
+		main.findViewById(R.id.btnSharePicture).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(main.findViewById(R.id.btnSharePicture).isShown());
+		assertTrue(main.findViewById(R.id.txtChoosePicture).isShown());
+	}
+
+	@Test
+	public void privateInviteOfTravellerWithoutChatAccountEndsWithError() throws Exception {
+		String me = user("Fred", true);
+		EMainActivity main = openInvitePane(me, user("Gil", false));
+
+		((EditText) main.findViewById(R.id.txtOwnActivity)).setText("Hiking");
+		main.findViewById(R.id.btnSend).performClick();
+		String error = main.getString(R.string.error_occured_when_sending_invites);
+		assertTrue(waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Logs the first user in, opens the main screen from the launcher and selects the others to invite. */

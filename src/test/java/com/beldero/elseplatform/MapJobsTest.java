@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +197,26 @@ public class MapJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void mainScreenWithoutAFixWaitsForOneAndKeepsOnePaneEachWhenTurned() throws Exception {
+		double[] spot = oceanSpot();
+		String email = Backend.unique("me") + "@test.org";
+		final String id = traveller(email, new JSONObject().put("name", "Me"));
+		ParseUser.logIn(email, PASSWORD);
+		ActivityController<EMainActivity> controller = Robolectric.buildActivity(EMainActivity.class).setup();
+		idle();
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.bottomLoadingLayout).getVisibility());
+
+		shadowOf(locationManager()).simulateLocation(setDeviceLocation(spot[0], spot[1], System.currentTimeMillis()));
+		assertTrue(waitFor(() -> searchEnded(controller.get())));
+		assertTrue(isAt(storedLocation(id), spot[0], spot[1]));
+
+		controller.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.pane1)).getChildCount());
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.pane2)).getChildCount());
+	}
+
+	@Test
 	public void browseProfilesOfATappedCluster() throws Exception {
 		double[] spot = oceanSpot();
 		logInAt(spot);
@@ -266,6 +287,8 @@ public class MapJobsTest extends AppTestCase {
 		String ann = Backend.unique("Ann"), bob = Backend.unique("Bob");
 		final String annId = travellerAt(ann, spot, 0.01, 0, new JSONObject());
 		final String bobId = travellerAt(bob, spot, 0, 0.01, new JSONObject());
+		String cid = Backend.unique("Cid");
+		String cidId = travellerAt(cid, spot, 0.01, 0.01, new JSONObject());
 		final FragmentActivity main = (FragmentActivity) startMain();
 		GoogleMap map = map(main);
 		assertTrue(waitFor(() -> map.getMarkers().size() == 1));
@@ -283,6 +306,12 @@ public class MapJobsTest extends AppTestCase {
 		idleFor(1000);
 		main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		assertFalse(((SlidingPaneLayout) main.findViewById(R.id.sp)).isOpen());
+
+		// a traveller who has left in the meantime cannot be blocked
+		Backend.request("DELETE", "users/" + cidId, null);
+		row(main, cid).findViewById(R.id.btnBlock).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("ERROR:")));
 
 		row(main, bob).findViewById(R.id.btnBlock).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,6 +2,7 @@ package com.beldero.elseplatform;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -29,7 +31,9 @@ import com.parse.ParseUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -93,11 +97,21 @@ public class MessageJobsTest extends AppTestCase {
 		assertArrayEquals(new String[]{"desk@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Room", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		// J28: the in-app browser loads the link; back closes it
+		// J28: the in-app browser loads the link and keeps it when the user comes back to it
 		String url = "http://127.0.0.1:1337/parse/health";
 		client.shouldOverrideUrlLoading(page, url);
-		Activity browser = start(shadowOf(message).getNextStartedActivity());
-		assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.inAppWebView)).getLastLoadedUrl());
+		ActivityController<EInAppWebActivity> controller = Robolectric.buildActivity(EInAppWebActivity.class,
+				shadowOf(message).getNextStartedActivity()).setup();
+		Activity browser = controller.get();
+		WebView web = browser.findViewById(R.id.inAppWebView);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		controller.pause().stop().restart().start().resume();
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		// back first leaves a video shown full screen, then closes
+		shadowOf(web).getWebChromeClient().onShowCustomView(new View(browser), () -> { });
+		browser.onBackPressed();
+		assertFalse(browser.isFinishing());
+		assertEquals(View.VISIBLE, web.getVisibility());
 		browser.onBackPressed();
 		assertTrue(browser.isFinishing());
 	}

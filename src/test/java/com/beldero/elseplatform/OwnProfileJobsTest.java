@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,6 +125,22 @@ public class OwnProfileJobsTest extends AppTestCase {
 		main.onInviteClicked(traveller);
 		idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.pane2) instanceof EInviteFragment);
+	}
+
+	@Test
+	public void profileThatTheServerRefusesToSaveShowsTheErrorAndStaysOpen() throws Exception {
+		String email = Backend.unique("refused") + "@example.com";
+		Backend.signUp(email, "secret1", new JSONObject().put("name", "Gus").put("destination", "Madrid, Spain")
+				.put("travel_what", "Student"));
+		String session = ParseUser.logIn(email, "secret1").getSessionToken();
+		Activity profile = start(new Intent(RuntimeEnvironment.getApplication(), EProfileActivity.class));
+		// the session has ended on the server meanwhile
+		String sessionId = Backend.find("_Session", new JSONObject().put("sessionToken", session)).getJSONObject(0).getString("objectId");
+		Backend.request("DELETE", "sessions/" + sessionId, null);
+
+		profile.findViewById(R.id.btnSave).performClick();
+		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("ERROR:")));
+		assertFalse(profile.isFinishing());
 	}
 
 	@Test

@@ -121,8 +121,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Watches the dialogs itself rather than only through its cursor, so it still reloads after a
-     * caller has closed the cursor it was given.
+     * Watches the dialogs itself rather than only through its cursor.
      */
     private static class DialogsCursorLoader extends CursorLoader {
 
@@ -189,6 +188,12 @@ public class DatabaseManager {
         values.put("time", message.getTime());
         values.put("is_read", message.isRead() ? 1 : 0);
         context.getContentResolver().insert(MESSAGE_URI, values);
+    }
+
+    public static void updateMessageReadStatus(Context context, String messageId, boolean read) {
+        ContentValues values = new ContentValues();
+        values.put("is_read", read ? 1 : 0);
+        context.getContentResolver().update(MESSAGE_URI, values, "message_id = ?", new String[]{messageId});
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.beldero.elseplatform.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -127,6 +128,7 @@ public class PostsAdapter extends ExpandableListItemAdapter<PushObject>{
   	    if (pictureUrl != null) {
   	        Picasso.with(mContext).load(pictureUrl).into(holder.imgUser);
   	    } else {
+  	    	Picasso.with(mContext).cancelRequest(holder.imgUser);
   	    	holder.imgUser.setImageDrawable(mContext.getResources().getDrawable(R.drawable.app_logo));
   	    }
         
@@ -286,7 +288,9 @@ public class PostsAdapter extends ExpandableListItemAdapter<PushObject>{
 	            	Picasso.with(mContext).load("http://img.youtube.com/vi/" + videoId + 
 	            			"/mqdefault.jpg").placeholder(R.drawable.app_logo).into(holder.btnVideoPost);
 	        	} else {
-	        		holder.btnVideoPost.setBackgroundColor(android.R.color.transparent);
+	        		Picasso.with(mContext).cancelRequest(holder.btnVideoPost);
+	        		holder.btnVideoPost.setImageDrawable(null);
+	        		holder.btnVideoPost.setBackgroundColor(Color.TRANSPARENT);
 	        	}
 	        	
 	        	holder.layoutVideo.setOnClickListener(new View.OnClickListener() {
@@ -488,10 +492,10 @@ public class PostsAdapter extends ExpandableListItemAdapter<PushObject>{
 
 				@Override
 				public void onClick(View v) {
-					// Throws if the sender user is null, unlike the profile click in the title
-					// view.
-					if (mListener != null) {
-						ElseUser recipient = pushObject.getSenderUser();
+					// Like the profile click in the title view, does nothing when the sender user
+					// is null.
+					ElseUser recipient = pushObject.getSenderUser();
+					if (mListener != null && recipient != null) {
 						mListener.onReplyTo(recipient.getObjectId());
 					}
 				}

@@ -98,8 +98,7 @@ public class SSelectFriendsAdapter extends BaseAdapter {
 		AQuery aq = new AQuery(mContext);
 		
 		// Image priority: remote URL first, then a local path decoded at size 50, then a
-		// placeholder. If the local file is missing, the recycled image view keeps its old
-		// picture.
+		// placeholder, which a missing local file gets too.
 		if (imageUrl != null) {
 			aq.id(holder.imgFriend).image(imageUrl, true, true, 0, 0, null, 0);
 		} else if (imagePath != null) {
@@ -110,6 +109,7 @@ public class SSelectFriendsAdapter extends BaseAdapter {
 		        aq.id(holder.imgFriend).image(bm);			
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+		        aq.id(holder.imgFriend).image(R.drawable.empty_placeholder);
 			}
 		} else {
 	        aq.id(holder.imgFriend).image(R.drawable.empty_placeholder);		

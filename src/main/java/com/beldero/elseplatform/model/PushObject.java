@@ -115,8 +115,9 @@ public class PushObject extends ParseObject implements Serializable{
             }
         }
         else if (getPushType ().equalsIgnoreCase ("own_reply")) {
-            // Unlike the "reply" branch, there is no null check on the reply object here.
-            user = getReplyObject().getReplyUser();
+            if (getReplyObject() != null) {
+                user = getReplyObject().getReplyUser();
+            }
         }
 
         return user;

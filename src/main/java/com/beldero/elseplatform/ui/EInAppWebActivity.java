@@ -106,8 +106,8 @@ public class EInAppWebActivity extends BaseLogeableActivity {
 	}
 
 	@Override
-	protected void onStop(){
-	    super.onStop();
+	protected void onDestroy(){
+	    super.onDestroy();
 	    if(inAppWebView != null){
 	    	if(mCustomViewCallback != null){
         		mCustomViewCallback.onCustomViewHidden();
@@ -119,8 +119,7 @@ public class EInAppWebActivity extends BaseLogeableActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		if(inAppWebView != null){
+		if(mCustomViewContainer.getVisibility() == View.VISIBLE){
 			mWebChromeClient.onHideCustomView();			
 		}else{
 			finish();

@@ -54,13 +54,17 @@ public class EMainActivity extends BaseLogeableActivity implements EInviteFragme
 		SearchHelper.getInstance().initSearchParams(this);
 
 		//Init the map fragment
-		mMapFragment = new EMapFragment();
 		// The map fragment is kept in a field so later callbacks can reach it without a lookup by
-		// tag.
-		getSupportFragmentManager().beginTransaction().add(R.id.pane1, mMapFragment, "pane1").commit();
-				
-		//init the search fragment, should always be present
-		getSupportFragmentManager().beginTransaction().add(R.id.pane2, new ESearchFragment(), "pane2").commit();
+		// tag; after a recreation the fragment manager has restored both panes already.
+		if (savedInstanceState != null) {
+			mMapFragment = (EMapFragment) getSupportFragmentManager().findFragmentByTag("pane1");
+		} else {
+			mMapFragment = new EMapFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.pane1, mMapFragment, "pane1").commit();
+
+			//init the search fragment, should always be present
+			getSupportFragmentManager().beginTransaction().add(R.id.pane2, new ESearchFragment(), "pane2").commit();
+		}
 
 		//check if GMS and start tracking location if enabled
 		trackLocation();

@@ -884,7 +884,7 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 			currentUser.setProfilePicture(mProfilePictureFile);
 		}
 
-		// Shared completion for the user save. On error it only logs, and the screen stays open.
+		// Shared completion for the user save. On error it shows the error, and the screen stays open.
 		// On success it compares destination_city with hometown_city case-insensitively. When they
 		// match and the traveller type is not "Local", it shows a warning and stays open;
 		// otherwise it returns RESULT_OK and finishes.
@@ -898,6 +898,7 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 
 				if (e != null) {
 					Log.e("Else", "error saving");
+					EUtils.showErrorToast(EProfileActivity.this, e);
 				} else {
 					String destinationCity = currentUser.getString("destination_city");
 					String hometownCity = currentUser.getString("hometown_city");

@@ -322,9 +322,10 @@ public class EProfileSignupActivity extends FragmentActivity {
 						goToMain();
 					}
 				} else {
-					 // On a save error the dialog closes with no message, and the user stays on
-					 // this screen.
+					 // On a save error the dialog closes with the error shown, and the user stays
+					 // on this screen.
 					 Log.e("Else", "error saving");
+					 EUtils.showErrorToast(EProfileSignupActivity.this, e);
 				}
 			}
 		});

@@ -192,14 +192,14 @@ public class ESignupActivity extends FragmentActivity implements DatePickerDialo
             imageChooserManager.submit(requestCode, data);
         } else {
             pbar.setVisibility(View.GONE);
-            txtChoosePicture.setVisibility(View.GONE);
+            txtChoosePicture.setVisibility(mProfilePictureFile == null ? View.VISIBLE : View.GONE);
 
         }
     }
 
     /**
-     * Shows the progress bar before opening the chooser; if choose() throws, the bar stays visible
-     * until a later result or error hides it.
+     * Shows the progress bar before opening the chooser; if choose() throws, the error is shown
+     * as the chooser's own errors are.
      */
     private void choosePicture() {
 
@@ -209,6 +209,7 @@ public class ESignupActivity extends FragmentActivity implements DatePickerDialo
             imageChooserManager.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 

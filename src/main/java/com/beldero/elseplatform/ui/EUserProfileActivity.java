@@ -39,10 +39,10 @@ public class EUserProfileActivity extends BaseLogeableActivity implements UserPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
 
+        mUserId = getIntent().getStringExtra(EXTRA_USER_ID);
         // The fragment is added only on a fresh launch; after recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null && getIntent().getExtras() != null) {
-            mUserId = getIntent().getExtras().getString(EXTRA_USER_ID);
             ArrayList<String> userIds = new ArrayList<String>();
             userIds.add(mUserId);
             UserProfileFragment userProfileFragment = UserProfileFragment.getInstance(0, userIds);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.beldero.elseplatform.model.ElseUser;
 import com.parse.FindCallback;
+import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.QBEntityCallback;
@@ -27,8 +28,8 @@ public class EChatUtils {
     private static final String TAG = " ChatUtils";
 
     /**
-     * Nothing happens when context is null, and findCallback is never called on QuickBlox errors
-     * or when no user list is built.
+     * Nothing happens when context is null; a QuickBlox error reaches findCallback as a
+     * ParseException, and findCallback is never called when no user list is built.
      */
     public static void fetchParseUsers(final Context context, final List<Integer> userIdsList, final FindCallback<ElseUser> findCallback) {
         if (context != null) {
@@ -70,7 +71,7 @@ public class EChatUtils {
 
                         @Override
                         public void onError(List<String> strings) {
-
+                            findCallback.done(null, new ParseException(ParseException.OTHER_CAUSE, strings.toString()));
                         }
                     });
         }

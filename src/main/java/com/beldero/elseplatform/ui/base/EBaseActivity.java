@@ -78,8 +78,8 @@ public class EBaseActivity extends FragmentActivity {
 	}
 
 	private void unbindService() {
-		// bounded is set only once onServiceConnected has run, so a stop before that point skips
-		// the unbind call.
+		// bounded is set when the bind is made, so a stop before onServiceConnected has run still
+		// unbinds.
 		if (bounded) {
 			unbindService(serviceConnection);
 		}
@@ -87,7 +87,7 @@ public class EBaseActivity extends FragmentActivity {
 
 	private void connectToService() {
 		Intent intent = new Intent(this, QBService.class);
-		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		bounded = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void addAction(String actionName, Command action) {

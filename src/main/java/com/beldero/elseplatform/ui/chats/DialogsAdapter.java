@@ -163,8 +163,8 @@ public class DialogsAdapter extends BaseAdapter {
                 // Never null: unknown ids get a placeholder user from getOccupantById.
                 User occupant = getOccupantById(occupantId);
 
-                // When no matching ElseUser exists, the name, avatar and click listener are left
-                // untouched. In that case a recycled row keeps showing the previous user's data.
+                // When no matching ElseUser exists, the row shows the chat user's own name and the
+                // default logo, and opens no profile.
                 final ElseUser elseUser = ParseUsers.getInstance().getParseUserWithLogin(occupant.getLogin());
 
                 if (elseUser != null) {
@@ -181,6 +181,10 @@ public class DialogsAdapter extends BaseAdapter {
                         }
                     });
 
+                } else {
+                    viewHolder.nameTextView.setText(occupant.getFullName());
+                    viewHolder.avatarImageView.setImageResource(R.drawable.elseglobe_logo);
+                    viewHolder.avatarImageView.setOnClickListener(null);
                 }
 
 
@@ -225,6 +229,13 @@ public class DialogsAdapter extends BaseAdapter {
                             }
                         }
                     });
+                } else {
+                    viewHolder.nameTextView.setText(dialog.getName());
+                    viewHolder.avatarImageView.setImageResource(R.drawable.elseglobe_logo);
+                    if (dialog.getPhoto() != null) {
+                        displayGroupPhotoImage(dialog.getPhoto(), viewHolder.avatarImageView);
+                    }
+                    viewHolder.avatarImageView.setOnClickListener(null);
                 }
             }
             // Set last message

@@ -25,6 +25,7 @@ import com.beldero.elseplatform.ui.EUserProfileActivity;
 import com.beldero.elseplatform.ui.base.BaseFragment;
 import com.beldero.elseplatform.ui.fragment.LoadDialogsSuccessCommand;
 import com.beldero.elseplatform.ui.view.EHeaderTextView;
+import com.beldero.elseplatform.util.EUtils;
 import com.beldero.elseplatform.util.Typefaces;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -79,7 +80,6 @@ public class EChatsFragment extends BaseFragment implements LoaderManager.Loader
 
             dialogsCursor.moveToNext();
         }
-        dialogsCursor.close();
         return dialogs;
     }
 
@@ -278,6 +278,12 @@ public class EChatsFragment extends BaseFragment implements LoaderManager.Loader
             @Override
             public void done(List<PushObject> pushObjects,
                              ParseException e) {
+                if (e != null) {
+                    if (getActivity() != null) {
+                        EUtils.showErrorToast(getActivity(), e);
+                    }
+                    return;
+                }
                 ArrayList<EChatSource> elseMessages = new ArrayList<>();
                 if (pushObjects != null) {
                     for (PushObject pushObject : pushObjects) {

@@ -128,6 +128,7 @@ public class GroupDialogMessagesAdapter extends BaseDialogMessagesAdapter {
 
         if (!messageCache.isRead() && !ownMessage) {
             messageCache.setRead(true);
+            DatabaseManager.updateMessageReadStatus(context, messageCache.getId(), true);
         }
         displayAvatarImage(avatarUrl, viewHolder.avatarImageView);
     }

@@ -273,6 +273,7 @@ public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements 
             filePath = imageChooserManager.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 

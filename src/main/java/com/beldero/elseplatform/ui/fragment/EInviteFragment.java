@@ -194,8 +194,7 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 	}
 
 	private void unbindService() {
-		// bounded is set only when the service connects, so a bind that never connected is not
-		// unbound.
+		// bounded is set when the bind is made, so a bind that never connected is unbound too.
 		if (bounded) {
 			getActivity().unbindService(serviceConnection);
 		}
@@ -203,7 +202,7 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 
 	private void connectToService() {
 		Intent intent = new Intent(getActivity(), QBService.class);
-		getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		bounded = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -274,6 +273,7 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 			filePath = imageChooserManager.choose();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(e.getMessage());
 		}
 	}
 
@@ -521,6 +521,7 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 				@Override
 				public void onSuccess(QBUser user, Bundle params) {
 					mChatWithUser = FriendUtils.createUser(user);
+					mChatWithUsers = null;
 					QBCreatePrivateChatCommand.start(getActivity(),
 							EInviteFragment.this.mChatWithUser);
 				}
@@ -533,7 +534,7 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 				@Override
 				public void onError(List<String> errors) {
 					Log.e(TAG, "errror " + errors);
-
+					inviteSentSuccess(false, null);
 				}
 
 			});
@@ -567,7 +568,7 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 
 				@Override
 				public void onError(List<String> errors) {
-
+					inviteSentSuccess(false, null);
 				}
 			});
 		}
@@ -664,18 +665,15 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 	}
 
 	protected void createChatLocally(QBDialog qbDialog, boolean groupConversation) {
-		// The helper is fetched and the local chat created only on the first call; later calls
-		// reuse the cached helper and skip creating the local chat, so a second invite from the
-		// same fragment sends through the helper type chosen first.
-		if (chatHelper == null) {
-			// helper ids of the service: 3 is the group chat helper, 2 the private chat helper
-			chatHelper = (BaseChatHelper) service.getHelper(groupConversation ? 3 : 2);
-			try {
-				chatHelper.createChatLocally(qbDialog,
-						groupConversation ? null : generateBundleToInitDialog());
-			} catch (QBResponseException e) {
-				ErrorUtils.showError(getActivity(), e.getMessage());
-			}
+		// The helper of this invite's kind is fetched and the local chat created on every call,
+		// so a later invite from the same fragment sends through its own helper.
+		// helper ids of the service: 3 is the group chat helper, 2 the private chat helper
+		chatHelper = (BaseChatHelper) service.getHelper(groupConversation ? 3 : 2);
+		try {
+			chatHelper.createChatLocally(qbDialog,
+					groupConversation ? null : generateBundleToInitDialog());
+		} catch (QBResponseException e) {
+			ErrorUtils.showError(getActivity(), e.getMessage());
 		}
 	}
 
@@ -730,8 +728,7 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 
 	public void imageSelectionFailed() {
 		Log.d(TAG, "imageSelectionFailed");
-		mProgressImage.setVisibility(View.GONE);
-		txtChoosePicture.setVisibility(View.GONE);
+		removeMedia();
 	}
 
 	public class LoadAttachFileSuccessAction implements Command {
@@ -747,9 +744,8 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 		try {
 			Log.d(TAG, "onFileLoaded " + file);
 			String chatText = mOwnActivityEditText.getText().toString();
-			// A non-null mChatWithUsers marks a group invite and is checked before mChatWithUser,
-			// so once a group invite has run, later attachments in this fragment go to
-			// mGroupDialog.
+			// A non-null mChatWithUsers marks a group invite and is checked before mChatWithUser;
+			// a private invite clears it, so its attachment goes to the private chat.
 			if (mChatWithUsers != null) {
 				QBMultiChatHelper multiChatHelper = (QBMultiChatHelper) chatHelper;
 				// The image is sent before the text, so the picture comes first in the chat.

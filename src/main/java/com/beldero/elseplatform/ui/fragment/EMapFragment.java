@@ -55,6 +55,7 @@ import com.beldero.elseplatform.util.Typefaces;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
@@ -101,6 +102,7 @@ public class EMapFragment extends BaseFragment implements
     GoogleApiClient.OnConnectionFailedListener,
     GoogleMap.OnMyLocationButtonClickListener,
     SearchHelper.OnResultListener,
+    LocationListener,
 		OnDismissCallback {
   
 	public static final long UPDATE_INTERVAL_IN_MILLISECONDS = 10000;
@@ -260,6 +262,8 @@ public class EMapFragment extends BaseFragment implements
 	    if (mapView != null) {
 	    	mapView.onResume();
 	    }
+	    // onPause disconnects the client, so it connects again here as well as in onStart
+	    mGoogleApiClient.connect();
 
         if (mShowUserProfileFromPost && mPostUserId != null) {
             showUserProfileForUserId(mPostUserId);
@@ -276,6 +280,7 @@ public class EMapFragment extends BaseFragment implements
 		mapView.onPause();
 
 		if (mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 			mGoogleApiClient.disconnect();
 		}
 	}
@@ -300,6 +305,7 @@ public class EMapFragment extends BaseFragment implements
 		super.onDestroy();
 		mapView.onDestroy();
 		removeActions();
+		searchHelper.setOnResultListener(null);
 	}
 
   @Override
@@ -315,8 +321,19 @@ public class EMapFragment extends BaseFragment implements
           } else {
           	saveLocation(currentLocation, false);
           }
+      } else {
+          // no fix yet: the first one that comes is handled as above
+          LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
       }
           
+  }
+
+  @Override
+  public void onLocationChanged(Location location) {
+      LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+      updateMapCamera(location);
+      saveLocation(location, !mCurrentLocationShowed);
+      mCurrentLocationShowed = true;
   }
 
   @Override
@@ -573,6 +590,10 @@ public class EMapFragment extends BaseFragment implements
 		        
 		        progressDialog.dismiss();
 
+		        if (exception != null) {
+		        	EUtils.showErrorToast(getActivity(), exception);
+		        	return;
+		        }
 		        Toast.makeText(getActivity(), R.string.user_is_blocked, Toast.LENGTH_SHORT).show();
 		        
 		        //search users again
@@ -1004,11 +1025,13 @@ public class EMapFragment extends BaseFragment implements
 						users.get(users.size()-1).setLastProfileUser(true);
 					}
 					
+					// the adapter of this list, even if the list is rebuilt before the delay ends
+					final UserProfilesAdapter profilesAdapter = mProfilesAdapter;
 		  		  	Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 					   @Override
 					   public void run() {
-					   		mProfilesAdapter.addNotSelectedUsers(notSelectedUsers);						
+					   		profilesAdapter.addNotSelectedUsers(notSelectedUsers);						
 					   }
 					}, 300);
 					
@@ -1022,7 +1045,8 @@ public class EMapFragment extends BaseFragment implements
 
 		private void showClearProfileList(boolean clearProfileList){
 			
-			mProfileIsOpen = !clearProfileList;
+			// a shown list means no profile is open; hiding the list leaves the flag as it is
+			mProfileIsOpen = mProfileIsOpen && !clearProfileList;
 			
 			bottomClearLayout.setVisibility(clearProfileList ? View.VISIBLE : View.GONE);
 			if (clearProfileList) {
@@ -1286,10 +1310,17 @@ public class EMapFragment extends BaseFragment implements
                                     mListener.onUpdateSearch();
                             }
 								
-				    	} else {
+				    	} else if (e.getCode() == ParseException.OBJECT_NOT_FOUND
+				    			|| e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
 				    		Log.e(TAG, "user is deleted!");
 				    		//user is deleted, logout and go to login screen
 				    		logoutUserAndGoToLogin();
+				    	} else {
+				    		//the fetch failed for another reason, such as the network: stay logged in
+				    		showLoading(false, null);
+				    		if (getActivity() != null) {
+				    			EUtils.showErrorToast(getActivity(), e);
+				    		}
 				    	}
 				    	
 				    }

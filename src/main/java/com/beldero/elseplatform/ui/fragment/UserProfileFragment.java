@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.beldero.elseplatform.R;
 import com.beldero.elseplatform.model.ElseUser;
+import com.beldero.elseplatform.util.EUtils;
 import com.beldero.elseplatform.util.Typefaces;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -44,6 +45,7 @@ public class UserProfileFragment  extends Fragment {
 
 	// data for the fragment
 	private ElseUser mCurrentUser;
+	private String mShownUserId;
 	private ArrayList<String> mUserIds;
 	private int mCurrentUserPosition;
 
@@ -122,10 +124,10 @@ public class UserProfileFragment  extends Fragment {
 		mCurrentUserPosition = getArguments().getInt(EXTRA_USERS_POSITION);
 		mUserIds = getArguments().getStringArrayList(EXTRA_USERS);
 
-		String userObjectId = mUserIds.get(mCurrentUserPosition);
+		// The id list in the arguments shrinks with each invite, and updateForUser keeps the
+		// position there in step; an emptied list leaves nobody to show.
+		String userObjectId = mUserIds.isEmpty() ? null : mUserIds.get(mCurrentUserPosition);
 		if (userObjectId != null) {
-			// Requires the stored position to be a valid index into the id list, otherwise get
-			// throws.
 			updateForUser(userObjectId);
 		}
 	}
@@ -209,9 +211,11 @@ public class UserProfileFragment  extends Fragment {
 		userProfileLayout.setOnTouchListener(gestureListener);
 	}
 
-	private void updateForUser(String newUserId) {
+	private void updateForUser(final String newUserId) {
+		getArguments().putInt(EXTRA_USERS_POSITION, mCurrentUserPosition);
+		mShownUserId = newUserId;
 		// The profile stays hidden behind the spinner until the background fetch for this id
-		// completes.
+		// completes; an answer for an id that is no longer shown is dropped.
 		userProfileLoading.setVisibility(View.VISIBLE);
 		userProfileLayout.setVisibility(View.GONE);
 		// The id is looked up in the Parse user class "_User", and the result is typed as
@@ -221,6 +225,12 @@ public class UserProfileFragment  extends Fragment {
 			@Override
 			public void done(ElseUser user, ParseException e) {
 				Log.e(TAG, "user " + user);
+				if (!newUserId.equals(mShownUserId)) {
+					return;
+				}
+				if (e != null && getActivity() != null) {
+					EUtils.showErrorToast(getActivity(), e);
+				}
 				mCurrentUser = user;
 				updateUIWithData();
 			}
