@@ -53,7 +53,7 @@ public class ChatJobsTest extends AppTestCase {
 		String beaEmail = Backend.unique("bea") + "@example.com";
 		firstStart(beaEmail, "Bea");
 		String bea = ParseUser.getCurrentUser().getObjectId();
-		JSONObject toBea = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", bea);
+		JSONObject toBea = Backend.pointer("_User", bea);
 		Backend.create("_Installation", new JSONObject().put("deviceType", "android")
 				.put("installationId", Backend.unique("device-")).put("user", toBea));
 		final String news = Backend.unique("News ");

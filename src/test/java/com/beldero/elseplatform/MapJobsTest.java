@@ -180,7 +180,7 @@ public class MapJobsTest extends AppTestCase {
 		final String id = logInAt(oceanSpot());
 		setDeviceLocation(spot[0], spot[1], System.currentTimeMillis());
 		Backend.create("Push", new JSONObject().put("pushtype", "else_message").put("read_status", false)
-				.put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id)));
+				.put("user", Backend.pointer("_User", id)));
 
 		final Activity main = startMain();
 
