@@ -25,7 +25,7 @@ import java.util.List;
 
 public class EChatUtils {
 
-    private static final String TAG = " ChatUtils";
+    private static final String TAG = "EChatUtils";
 
     /**
      * Nothing happens when context is null; a QuickBlox error reaches findCallback as a

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ParseUsers {
 
-    private static final String TAG = "ChatParseUtils";
+    private static final String TAG = "ParseUsers";
 
     private ArrayList<ElseUser> mParseUsers;
     private static ParseUsers mInstance = null;
@@ -47,11 +47,11 @@ public class ParseUsers {
     }
 
     //Get ParseUser whose objectId matches the given login
-    public ElseUser getParseUserWithLogin(String id) {
+    public ElseUser getParseUserWithLogin(String login) {
 
         for (ElseUser user : mParseUsers) {
 
-            if (user.getObjectId().equalsIgnoreCase(id)) {
+            if (user.getObjectId().equalsIgnoreCase(login)) {
 
                 return user;
             }

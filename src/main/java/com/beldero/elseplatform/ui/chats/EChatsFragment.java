@@ -61,8 +61,7 @@ public class EChatsFragment extends BaseFragment implements LoaderManager.Loader
     private TextView txtNoChat;
 
     public static EChatsFragment newInstance() {
-        EChatsFragment fragment = new EChatsFragment();
-        return fragment;
+        return new EChatsFragment();
     }
 
     public static ArrayList<EChatSource> getChatDialogs(Cursor dialogsCursor) {

@@ -1,6 +1,7 @@
 package com.beldero.elseplatform.ui.chats;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,14 +43,14 @@ public class EMessageActivity extends BaseLogeableActivity {
             }
         });
 
-        EMessage pushObject = null;
+        EMessage message = null;
         if (getIntent().hasExtra(EXTRA_PUSH_OBJECT)) {
-            pushObject = (EMessage) getIntent().getExtras().getSerializable(EXTRA_PUSH_OBJECT);
+            message = (EMessage) getIntent().getExtras().getSerializable(EXTRA_PUSH_OBJECT);
         }
         boolean hasImage = false;
-        if (pushObject != null) {
+        if (message != null) {
             ImageView imgMessage = (ImageView)findViewById(R.id.messageImageView);
-            final String pictureUrl = pushObject.getImageUrl();
+            final String pictureUrl = message.getImageUrl();
             if (pictureUrl != null) {
                 hasImage = true;
                 imgMessage.setVisibility(View.VISIBLE);
@@ -68,7 +69,7 @@ public class EMessageActivity extends BaseLogeableActivity {
             }
 
             WebView messageWebView = (WebView)findViewById(R.id.messageWebView);
-            messageWebView.setBackgroundColor(0);
+            messageWebView.setBackgroundColor(Color.TRANSPARENT);
 
             messageWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -100,21 +101,21 @@ public class EMessageActivity extends BaseLogeableActivity {
             String content;
             try {
                 content = EUtils.loadFile("message_template.html", false, this);
-                if (pushObject.getTitle() != null) {
-                    content = content.replace("@TITLE@", pushObject.getTitle());
+                if (message.getTitle() != null) {
+                    content = content.replace("@TITLE@", message.getTitle());
                 } else {
                     content = content.replace("@TITLE@", "");
                 }
 
-                if (pushObject.getDescription() != null) {
-                    content = content.replace("@TEXT@", pushObject.getDescription());
+                if (message.getDescription() != null) {
+                    content = content.replace("@TEXT@", message.getDescription());
                 } else {
                     content = content.replace("@TEXT@", "");
                 }
 
                 content = content.replace("@TITLECOLOR@", Integer.toHexString(getResources().getColor(R.color.header_text_color)).substring(2));
                 content = content.replace("@TEXTCOLOR@", Integer.toHexString(getResources().getColor(R.color.base_text_color)).substring(2));
-                if (getResources().getColor(R.color.screen_background_color) == 0) {
+                if (getResources().getColor(R.color.screen_background_color) == Color.TRANSPARENT) {
                     content = content.replace("@BACKGROUNDCOLOR@", "transparent");
                 } else {
                     content = content.replace("@BACKGROUNDCOLOR@", Integer.toHexString(getResources().getColor(R.color.screen_background_color)).substring(2));
@@ -122,8 +123,8 @@ public class EMessageActivity extends BaseLogeableActivity {
                 content = content.replace("@MARGINTOP@", hasImage ? "0px" : "100px");
                 messageWebView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
 
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
         } else {

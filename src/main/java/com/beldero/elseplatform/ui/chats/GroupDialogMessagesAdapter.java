@@ -82,7 +82,7 @@ public class GroupDialogMessagesAdapter extends BaseDialogMessagesAdapter {
         MessageCache messageCache = DatabaseManager.getMessageCacheFromCursor(cursor);
         
         boolean ownMessage = isOwnMessage(messageCache.getSenderId());
-        boolean isAttachment = !TextUtils.isEmpty(messageCache.getAttachUrl()) ? true : false;
+        boolean isAttachment = !TextUtils.isEmpty(messageCache.getAttachUrl());
 
         resetUI(viewHolder);
 

@@ -48,7 +48,7 @@ import java.io.File;
  */
 public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements ImageChooserListener {
 
-    protected static final String TAG = "FindPersonFragment";
+    protected static final String TAG = "ChangeGroupNamePhotoFragment";
 
     public void setArchiveDialogListener(onFindPersonListener listener) {
         mListener = listener;
@@ -69,7 +69,7 @@ public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements 
     }
 
     private onFindPersonListener mListener;
-    private View mFindPersonView;
+    private View mGroupDetailsView;
     private EditText txtGroupName;
     private ImageButton imgAvatar;
 
@@ -87,7 +87,7 @@ public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mFindPersonView = inflater.inflate(R.layout.fragment_update_group_details, null);
+        mGroupDetailsView = inflater.inflate(R.layout.fragment_update_group_details, null);
 
         // Without arguments, dialogCurrent and groupDialog stay null and initUIWithData will throw
         // on the first field it reads.
@@ -105,7 +105,7 @@ public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements 
         initUIWithData();
         addActions();
 
-        return mFindPersonView;
+        return mGroupDetailsView;
     }
 
 
@@ -115,17 +115,17 @@ public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements 
     }
 
     private void setupView() {
-        ImageView imgBackground = (ImageView) mFindPersonView.findViewById(R.id.imgBackground);
+        ImageView imgBackground = (ImageView) mGroupDetailsView.findViewById(R.id.imgBackground);
         imgBackground
                 .setVisibility(getResources().getBoolean(R.bool.screen_background_image) ? View.VISIBLE
                         : View.GONE);
 
-        txtGroupName = (EditText) mFindPersonView.findViewById(R.id.txtSearchUser);
+        txtGroupName = (EditText) mGroupDetailsView.findViewById(R.id.txtSearchUser);
         txtGroupName.setTypeface(Typefaces.get(getActivity(),
                 getResources().getString(R.string.font_regular)));
         txtGroupName.setHintTextColor(getResources().getColor(R.color.fields_text_color));
 
-        imgAvatar = (ImageButton) mFindPersonView.findViewById(R.id.imgAvatar);
+        imgAvatar = (ImageButton) mGroupDetailsView.findViewById(R.id.imgAvatar);
         imgAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,11 +133,11 @@ public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements 
             }
         });
 
-        TextView txtHeader = (TextView) mFindPersonView.findViewById(R.id.txtHeader);
+        TextView txtHeader = (TextView) mGroupDetailsView.findViewById(R.id.txtHeader);
         txtHeader.setTypeface(Typefaces.get(getActivity(),
                 getResources().getString(R.string.header_font)));
 
-        Button btnCancel = (Button) mFindPersonView.findViewById(R.id.btnCancel);
+        Button btnCancel = (Button) mGroupDetailsView.findViewById(R.id.btnCancel);
         btnCancel.setTypeface(Typefaces.get(getActivity(),
                 getResources().getString(R.string.font_regular)));
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -147,9 +147,9 @@ public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements 
             }
         });
 
-        progressFindPerson = (ProgressBar) mFindPersonView.findViewById(R.id.progressFindPerson);
+        progressFindPerson = (ProgressBar) mGroupDetailsView.findViewById(R.id.progressFindPerson);
 
-        Button btnSave = (Button) mFindPersonView.findViewById(R.id.btnSave);
+        Button btnSave = (Button) mGroupDetailsView.findViewById(R.id.btnSave);
         btnSave.setTypeface(Typefaces.get(getActivity(),
                 getResources().getString(R.string.font_regular)));
         btnSave.setOnClickListener(new View.OnClickListener() {

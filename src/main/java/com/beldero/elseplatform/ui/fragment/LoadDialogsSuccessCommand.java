@@ -54,10 +54,10 @@ public class LoadDialogsSuccessCommand implements Command {
                     @Override
                     public void done(List<ElseUser> usersList, ParseException e) {
                         if (e == null) {
-                            Log.d("score", "Retrieved " + usersList.size() + " scores");
+                            Log.d(TAG, "Retrieved " + usersList.size() + " users");
                             ParseUsers.getInstance().addParseUsers(usersList);
                         } else {
-                            Log.d("score", "Error: " + e.getMessage());
+                            Log.d(TAG, "Error: " + e.getMessage());
                         }
 
                         // Runs on success and on error, so subclasses always get onDialogsLoaded.
