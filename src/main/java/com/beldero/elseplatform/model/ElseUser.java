@@ -114,7 +114,7 @@ public class ElseUser extends ParseUser
 
     public void setGender(String gender) { put("gender", gender); }
 
-    public void setNormaRegister(boolean isRegistered) { put("normal_register_new_user", isRegistered); }
+    public void setNormalRegister(boolean isRegistered) { put("normal_register_new_user", isRegistered); }
 
     public ParseFile getProfilePicture()
     {

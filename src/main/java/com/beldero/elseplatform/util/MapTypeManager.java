@@ -34,15 +34,15 @@ public class MapTypeManager {
         // Stored map type is 1-based while dialog indices start at 0, e.g. stored 4 selects index
         // 3.
         selectedIndex = Prefs.getMapType(context) - 1;
-        final AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-        localBuilder.setTitle("Map type");
-        localBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Map type");
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which) {
 
@@ -54,7 +54,7 @@ public class MapTypeManager {
 
             }
         });
-        localBuilder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener()
+        builder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which) {
 
@@ -64,6 +64,6 @@ public class MapTypeManager {
             }
         });
 
-        localBuilder.show();
+        builder.show();
     }
 }

@@ -46,8 +46,8 @@ public class ToastedMarkerOptionsChooser extends MarkerOptionsChooser {
             if (clusterPoint.size() > 1) {
             }
 
-            int usersCount = getUsersForCluster(clusterPoint, false);
-            int hostelsCount = getUsersForCluster(clusterPoint, true);
+            int usersCount = getCountForCluster(clusterPoint, false);
+            int hostelsCount = getCountForCluster(clusterPoint, true);
 
             if (hostelsCount == 0 && usersCount > 0) {
 
@@ -121,7 +121,7 @@ public class ToastedMarkerOptionsChooser extends MarkerOptionsChooser {
      * @param hostels
      * @return Either the number of hostels or users in the cluster
      */
-    private static int getUsersForCluster(ClusterPoint clusterPoint, boolean hostels) {
+    private static int getCountForCluster(ClusterPoint clusterPoint, boolean hostels) {
 
         ArrayList<InputPoint> points = clusterPoint.getPointsInCluster();
 

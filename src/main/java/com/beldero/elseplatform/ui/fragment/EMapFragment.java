@@ -189,9 +189,9 @@ public class EMapFragment extends BaseFragment implements
 	  	
 	  		btnProfilesSelected.setText(SearchHelper.getInstance().getUsersToInvite().size() + " selected");
 	  	
-	  		if(!Prefs.getBooleanValue(getActivity(), "ELSE_INVITE_SWIPE_SHOWED")){
+	  		if(!Prefs.getBooleanValue(getActivity(), Prefs.ELSE_INVITE_SWIPE_SHOWED)){
 				showInviteSwipeExplenation();
-				Prefs.saveBooleanValue(getActivity(), true, "ELSE_INVITE_SWIPE_SHOWED");
+				Prefs.saveBooleanValue(getActivity(), true, Prefs.ELSE_INVITE_SWIPE_SHOWED);
 				
 			}
 	  	}
@@ -456,7 +456,7 @@ public class EMapFragment extends BaseFragment implements
 				// Apply clusterkraf settings
 				initClusterkraf();
 
-				if (!appName.equalsIgnoreCase("Greyhound") && !Prefs.getBooleanValue(context, "ELSE_SEARCH_SWIPE_SHOWED")) {
+				if (!appName.equalsIgnoreCase("Greyhound") && !Prefs.getBooleanValue(context, Prefs.ELSE_SEARCH_SWIPE_SHOWED)) {
 		  		  Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 					   @Override
@@ -516,7 +516,7 @@ public class EMapFragment extends BaseFragment implements
 			initClusterkraf();
 			
 			//go to the user on the map, increase the zoom
-			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(user.getLatitudeLongitude(), (float) 6);
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(user.getLatitudeLongitude(), 6);
 			map.moveCamera(cameraUpdate);
 
 
@@ -1137,7 +1137,7 @@ public class EMapFragment extends BaseFragment implements
 			Log.e(TAG, "showSearchSwipeExplenation");
 			
 	  		if (getActivity() != null) {
-				  Prefs.saveBooleanValue(getActivity(), true, "ELSE_SEARCH_SWIPE_SHOWED");
+				  Prefs.saveBooleanValue(getActivity(), true, Prefs.ELSE_SEARCH_SWIPE_SHOWED);
 					mExplenationView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.search_explenation_view, null);
 					mRootMapLayout.addView(mExplenationView, mRootMapLayout.getChildCount());
       
@@ -1183,8 +1183,8 @@ public class EMapFragment extends BaseFragment implements
 				
 					});
 				
-					Animation animationRight = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_in);
-					mExplenationView.startAnimation(animationRight);	
+					Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_in);
+					mExplenationView.startAnimation(animation);	
 				}
 		  		    
 		}
@@ -1346,7 +1346,7 @@ public class EMapFragment extends BaseFragment implements
 	    Log.d(TAG, "updateMapCamera -- update camera to zoom " + zoomLevel);
 	    
 	    //go to the user on the map, increase the zoom
-	    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), (float) zoomLevel);
+	    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), zoomLevel);
 	    map.moveCamera(cameraUpdate);
 	        
 	}
@@ -1364,7 +1364,7 @@ public class EMapFragment extends BaseFragment implements
                 if (ex == null && objects != null) {
                     mNumberOfUnreadPosts = objects.size();
 
-                    boolean profileListIsOpen = mProfilesAdapter != null && mProfilesAdapter.getCount() > 0 ? true : false;
+                    boolean profileListIsOpen = mProfilesAdapter != null && mProfilesAdapter.getCount() > 0;
 
                     Log.d(TAG, "mNumberOfUnreadPosts " + mNumberOfUnreadPosts + " mProfileIsOpen " + mProfileIsOpen + " profileListIsOpen " + profileListIsOpen);
 
