@@ -2,6 +2,7 @@ package com.beldero.elseplatform.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class EHostelProfileActivity extends BaseLogeableActivity {
 
 		if(mHostel != null){
 			ObservableWebView messageWebView = (ObservableWebView) findViewById(R.id.messageWebView);
-			messageWebView.setBackgroundColor(0);
+			messageWebView.setBackgroundColor(Color.TRANSPARENT);
 			messageWebView.getSettings().setJavaScriptEnabled(true);
 			messageWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			messageWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
@@ -87,7 +88,7 @@ public class EHostelProfileActivity extends BaseLogeableActivity {
 				
 				content = content.replace("@TITLECOLOR@", Integer.toHexString(this.getResources().getColor(R.color.header_text_color)).substring(2));
 				content = content.replace("@TEXTCOLOR@", Integer.toHexString(this.getResources().getColor(R.color.base_text_color)).substring(2));
-				if(this.getResources().getColor(R.color.screen_background_color) == 0){
+				if(this.getResources().getColor(R.color.screen_background_color) == Color.TRANSPARENT){
 					content = content.replace("@BACKGROUNDCOLOR@", "transparent");
 				}else{
 					content = content.replace("@BACKGROUNDCOLOR@", Integer.toHexString(this.getResources().getColor(R.color.screen_background_color)).substring(2));

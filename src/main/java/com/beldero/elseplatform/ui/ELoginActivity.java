@@ -164,8 +164,8 @@ public class ELoginActivity extends EBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        String txt = txtReplyMessage.getText().toString();
-                        ElseUser.requestPasswordResetInBackground(txt, new RequestPasswordResetCallback() {
+                        String email = txtReplyMessage.getText().toString();
+                        ElseUser.requestPasswordResetInBackground(email, new RequestPasswordResetCallback() {
                             @Override
                             public void done(ParseException e) {
                                 if (e == null) {
@@ -183,8 +183,8 @@ public class ELoginActivity extends EBaseActivity {
     }
 
     private void showLokaAlert() {
-        if (!Prefs.getBooleanValue(this, "LOKA_STARTUP_ALERT_SHOWED")) {
-            Prefs.saveBooleanValue(this, true, "LOKA_STARTUP_ALERT_SHOWED");
+        if (!Prefs.getBooleanValue(this, Prefs.LOKA_STARTUP_ALERT_SHOWED)) {
+            Prefs.saveBooleanValue(this, true, Prefs.LOKA_STARTUP_ALERT_SHOWED);
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(R.string.are_you_in_the_right_app)
                     .setMessage(R.string.meet_loka_travellers)
@@ -311,7 +311,7 @@ public class ELoginActivity extends EBaseActivity {
         startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
-        Prefs.saveBooleanValue(this, true, "ELSE_TELL_FRIENDS_SHOWED");
+        Prefs.saveBooleanValue(this, true, Prefs.ELSE_TELL_FRIENDS_SHOWED);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class ELoginActivity extends EBaseActivity {
 
     private void tellYourFriendsOrOpenMain() {
         boolean showed = Prefs.getBooleanValue(this,
-                "ELSE_TELL_FRIENDS_SHOWED");
+                Prefs.ELSE_TELL_FRIENDS_SHOWED);
 
         if (!showed) {
             onOpenTellYourFriends();

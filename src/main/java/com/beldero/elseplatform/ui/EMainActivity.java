@@ -71,10 +71,10 @@ public class EMainActivity extends BaseLogeableActivity implements EInviteFragme
 
 		//open the search-panel
 		if(EUtils.getApplicationName(this).equalsIgnoreCase("Greyhound")
-				&& Prefs.getBooleanValue(this, "SHOWED_SEARCH_AFTER_FIRST_STARTUP") == false) {
+				&& Prefs.getBooleanValue(this, Prefs.SHOWED_SEARCH_AFTER_FIRST_STARTUP) == false) {
 			// The flag is saved before the pane closes, so the closed search panel is shown on the
 			// first start only; every later start opens the pane.
-			Prefs.saveBooleanValue(this, true, "SHOWED_SEARCH_AFTER_FIRST_STARTUP");
+			Prefs.saveBooleanValue(this, true, Prefs.SHOWED_SEARCH_AFTER_FIRST_STARTUP);
 			mPane.closePane();
 		} else {
 			mPane.openPane();
@@ -140,9 +140,9 @@ public class EMainActivity extends BaseLogeableActivity implements EInviteFragme
 	}
 
 	@Override
-	public void onInviteClicked(ElseUser selectetUser) {
-		Log.e(TAG, "invite " + selectetUser);
-		updateInviteFragmentWithUser(selectetUser);
+	public void onInviteClicked(ElseUser selectedUser) {
+		Log.e(TAG, "invite " + selectedUser);
+		updateInviteFragmentWithUser(selectedUser);
 	}
 
 	/**
@@ -173,12 +173,12 @@ public class EMainActivity extends BaseLogeableActivity implements EInviteFragme
 	/**
 	 * Adds the specified user to the selected-users list
 	 * 
-	 * @param selectetUser
+	 * @param selectedUser
 	 */
-	private void updateInviteFragmentWithUser(ElseUser selectetUser) {
+	private void updateInviteFragmentWithUser(ElseUser selectedUser) {
 		// The user is added to the shared invite list first, so both the new fragment and
 		// updateUsers read a list that already holds this user.
-		SearchHelper.getInstance().addUserToInvite(selectetUser);
+		SearchHelper.getInstance().addUserToInvite(selectedUser);
 		
 		if(mInviteFragment == null) { // not initialised yet, let's create the fragment
 			Log.e(TAG, "create invite fragment");
@@ -245,9 +245,9 @@ public class EMainActivity extends BaseLogeableActivity implements EInviteFragme
 	 * Select the specified user
 	 */
 	@Override
-	public void onSelectUser(ElseUser mEProfileActionsListener) {
+	public void onSelectUser(ElseUser selectedUser) {
 		if(mMapFragment != null)
-			mMapFragment.inviteUser(mEProfileActionsListener);
+			mMapFragment.inviteUser(selectedUser);
 	}
 
 	/**

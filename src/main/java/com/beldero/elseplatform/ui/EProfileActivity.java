@@ -714,7 +714,7 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 		// earlier state untouched.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 10:
+			case ETravelPeriodActivity.CALENDAR_REQUEST_CODE:
 				if(data != null && data.getExtras() != null){
 					// The period screen must return serializable Date extras under these keys;
 					// they are cast directly.
@@ -751,11 +751,11 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 	}
 
 	/**
-	 * Request code 10 is the one onActivityResult matches to read the travel period.
+	 * CALENDAR_REQUEST_CODE is the request code onActivityResult matches to read the travel period.
 	 */
 	private void openRangeDialog() {
 		Intent intent = new Intent(this, ETravelPeriodActivity.class);
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, ETravelPeriodActivity.CALENDAR_REQUEST_CODE);
 	}
 
 	/**

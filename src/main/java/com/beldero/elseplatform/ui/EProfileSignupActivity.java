@@ -155,7 +155,7 @@ public class EProfileSignupActivity extends FragmentActivity {
 		Log.d(TAG, "requestCode " + requestCode + " resultCode " + resultCode + " data " + data);
 
 		// Returned from date picker
-		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ETravelPeriodActivity.CALENDAR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
 			// A result with no extras clears both dates, so saveProfile stores the I_WILL status
 			// instead of I_GO.
@@ -200,7 +200,7 @@ public class EProfileSignupActivity extends FragmentActivity {
 	private void openRangeDialog() {
 		Intent intent = new Intent(this, ETravelPeriodActivity.class);
 		// Request code 10 must match the check in onActivityResult.
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, ETravelPeriodActivity.CALENDAR_REQUEST_CODE);
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class EProfileSignupActivity extends FragmentActivity {
 		// The tell-friends flag decides whether this screen goes straight to the main screen. The
 		// flag is saved only on the invite-friends branch, so password-protected builds take this
 		// path every time.
-		if (!Prefs.getBooleanValue(this, "ELSE_TELL_FRIENDS_SHOWED")) {
+		if (!Prefs.getBooleanValue(this, Prefs.ELSE_TELL_FRIENDS_SHOWED)) {
 			onOpenTellYourFriends();
 			overridePendingTransition(0, 0);
 			finish();
@@ -438,7 +438,7 @@ public class EProfileSignupActivity extends FragmentActivity {
 			i.putExtra(EInviteFriendsFragment.NAVIGATE_MAIN, true);
 			startActivity(i);
 
-			Prefs.saveBooleanValue(this, true, "ELSE_TELL_FRIENDS_SHOWED");
+			Prefs.saveBooleanValue(this, true, Prefs.ELSE_TELL_FRIENDS_SHOWED);
 		}
 	}
 

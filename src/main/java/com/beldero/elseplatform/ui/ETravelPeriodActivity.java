@@ -30,12 +30,12 @@ public class ETravelPeriodActivity extends EBaseActivity {
 
         setContentView(R.layout.activity_travel_period);
 
-        final Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.YEAR, 5);
+        final Calendar maxDate = Calendar.getInstance();
+        maxDate.add(Calendar.YEAR, 5);
 
         calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
         // Ranges can be picked from today up to five years ahead.
-        calendar.init(new Date(), nextYear.getTime())
+        calendar.init(new Date(), maxDate.getTime())
                 .inMode(CalendarPickerView.SelectionMode.RANGE);
 
         calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {

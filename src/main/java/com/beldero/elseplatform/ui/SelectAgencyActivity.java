@@ -135,21 +135,21 @@ public class SelectAgencyActivity extends Activity {
 	 */
 	private void showAgencies(ArrayList<EAgency> agencies) {
 		mAgencies = agencies;
-		ArrayList<String> stringHostels = new ArrayList<String>();
-        stringHostels.add(getString(R.string.default_agency_notinthelist));
-		for (EAgency hostel : mAgencies) {
-			stringHostels.add(hostel.getName());
+		ArrayList<String> agencyNames = new ArrayList<String>();
+        agencyNames.add(getString(R.string.default_agency_notinthelist));
+		for (EAgency agency : mAgencies) {
+			agencyNames.add(agency.getName());
 		}
 
-		StringSpinnerAdapter stringSpinnerAdapter = new StringSpinnerAdapter(
-				this, R.layout.spinner_dropdown_layout, stringHostels);
-		stringSpinnerAdapter
+		StringSpinnerAdapter sendingAdapter = new StringSpinnerAdapter(
+				this, R.layout.spinner_dropdown_layout, agencyNames);
+		sendingAdapter
 				.setDropDownViewResource(R.layout.spinner_dropdown_layout);
-		mSpinnerSendingAgency.setAdapter(stringSpinnerAdapter);
-		StringSpinnerAdapter myAdapter2 = new StringSpinnerAdapter(this,
-				R.layout.spinner_dropdown_layout, stringHostels);
-		myAdapter2.setDropDownViewResource(R.layout.spinner_dropdown_layout);
-		mSpinnerReceivingAgency.setAdapter(myAdapter2);
+		mSpinnerSendingAgency.setAdapter(sendingAdapter);
+		StringSpinnerAdapter receivingAdapter = new StringSpinnerAdapter(this,
+				R.layout.spinner_dropdown_layout, agencyNames);
+		receivingAdapter.setDropDownViewResource(R.layout.spinner_dropdown_layout);
+		mSpinnerReceivingAgency.setAdapter(receivingAdapter);
 	}
 
 	/**

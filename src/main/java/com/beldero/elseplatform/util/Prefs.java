@@ -51,7 +51,7 @@ public class Prefs {
 
     public static SharedPreferences getSharedPrefs(Context context) {
 
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -77,7 +77,7 @@ public class Prefs {
     /**
      * Missing keys read as 0.
      */
-    public static int getIntvalue(Context context, String key) {
+    public static int getIntValue(Context context, String key) {
 
         return getSharedPrefs(context).getInt(key, 0);
     }

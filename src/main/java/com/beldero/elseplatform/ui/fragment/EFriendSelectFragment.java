@@ -44,7 +44,7 @@ import java.util.HashMap;
  */
 public class EFriendSelectFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    protected static final String TAG = "SFriendSelectFragment";
+    protected static final String TAG = "EFriendSelectFragment";
     private ListView mListView;
     private CheckBox mCheckboxSendAll;
 
@@ -200,10 +200,10 @@ public class EFriendSelectFragment extends Fragment implements LoaderManager.Loa
     private void loadContacts() {
         ArrayList<SFriend> searchedFriends = getNameEmailDetails();
 
-        setupFriendsAdapterWistSearchedFriends(searchedFriends);
+        setupFriendsAdapterWithSearchedFriends(searchedFriends);
     }
 
-    private void setupFriendsAdapterWistSearchedFriends(ArrayList<SFriend> searchedFriends) {
+    private void setupFriendsAdapterWithSearchedFriends(ArrayList<SFriend> searchedFriends) {
         SSelectFriendsAdapter friendsAdapter = new SSelectFriendsAdapter(getActivity());
         friendsAdapter.updateList(searchedFriends);
 
@@ -302,7 +302,7 @@ public class EFriendSelectFragment extends Fragment implements LoaderManager.Loa
             cursor.moveToNext();
         }
 
-        setupFriendsAdapterWistSearchedFriends(searchedFriends);
+        setupFriendsAdapterWithSearchedFriends(searchedFriends);
     }
 
     @Override

@@ -196,13 +196,13 @@ public class EInviteFriendsFragment extends Fragment {
                 getActivity().getPackageName());
 
 
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
 
         String body = getResources().getString(R.string.InviteBody);
 
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-        startActivity(Intent.createChooser(emailIntent,
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+        startActivity(Intent.createChooser(shareIntent,
                 getResources().getString(R.string.tell_your_friends_about_else)));
     }
 

@@ -694,7 +694,7 @@ public class ESearchFragment extends Fragment {
 
 	private void openRangeDialog() {
 		Intent intent = new Intent(getActivity(), ETravelPeriodActivity.class);
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, ETravelPeriodActivity.CALENDAR_REQUEST_CODE);
 	}
 
     @Override
@@ -705,7 +705,7 @@ public class ESearchFragment extends Fragment {
 
         // 10 is the request code passed to startActivityForResult in openRangeDialog; both places
         // must use the same value, or travel-period results are silently ignored.
-        if (requestCode == 10) {
+        if (requestCode == ETravelPeriodActivity.CALENDAR_REQUEST_CODE) {
 
             if (resultCode == Activity.RESULT_OK) {
 
