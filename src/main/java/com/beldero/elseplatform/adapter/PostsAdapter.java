@@ -337,8 +337,8 @@ public class PostsAdapter extends ExpandableListItemAdapter<PushObject>{
 		        	holder.txtLocation.setVisibility(View.GONE);
 		        }
 		        
-		        if (inviteObject.getFormattedInviteString() != null) {
-			        holder.txtDate.setText(mContext.getString(R.string.when) + pushObject.getInviteObject().getFormattedInviteString());
+		        if (inviteObject.getFormattedInviteDate() != null) {
+			        holder.txtDate.setText(mContext.getString(R.string.when) + pushObject.getInviteObject().getFormattedInviteDate());
 			        holder.txtDate.setVisibility(View.VISIBLE);
 		        } else {
 		        	holder.txtDate.setVisibility(View.GONE);

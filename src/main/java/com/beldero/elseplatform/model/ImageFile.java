@@ -10,7 +10,7 @@ public class ImageFile extends ParseObject{
     /**
      * Only sets the "file" column. The object still has to be saved by the caller.
      */
-    public void saveFile (ParseFile imageFile) {
+    public void setFile (ParseFile imageFile) {
         put("file", imageFile);
 
     }

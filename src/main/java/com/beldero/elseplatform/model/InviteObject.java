@@ -93,18 +93,18 @@ public class InviteObject extends ParseObject{
         return (ElseUser) getParseObject ("invited_user");
     }
 
-    public String getInvitesUserPictureUrl () {
-        ParseUser invitesUser = getInvitedUser();
+    public String getInvitedUserPictureUrl () {
+        ParseUser invitedUser = getInvitedUser();
         // Reads the raw "picture" column and skips the profile_picture fallback that getPictureUrl
         // applies.
-        return invitesUser.getString("picture");
+        return invitedUser.getString("picture");
     }
 
     public Date getInviteDate () {
         return getDate ("date");
     }
 
-    public String getFormattedInviteString () {
+    public String getFormattedInviteDate () {
 
         // Stays null when no "date" is stored, so callers get null rather than an empty string.
         String dateString = null;

@@ -132,7 +132,7 @@ public class PushObject extends ParseObject implements Serializable{
 
 		if (getPushType ().equalsIgnoreCase ("accepted")) {
             if (getInviteObject () != null) {
-                url = getInviteObject().getInvitesUserPictureUrl();
+                url = getInviteObject().getInvitedUserPictureUrl();
             }
 		}
 		else if (getPushType ().equalsIgnoreCase ("else_message")) {

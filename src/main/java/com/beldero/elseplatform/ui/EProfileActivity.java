@@ -987,13 +987,13 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 
 			if(!addressArray.isEmpty()){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				ArrayAdapter<String> aa1 = new ArrayAdapter<String>(this,
+				ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(this,
 						android.R.layout.simple_list_item_single_choice, adresStringArray);
 
 				builder.setTitle(R.string.which_destination_did_you_mean);
 				// The first entry starts checked, and OK saves the checked string as the
 				// destination. Cancel closes the dialog without saving anything.
-				builder.setSingleChoiceItems(aa1, 0, null)
+				builder.setSingleChoiceItems(addressAdapter, 0, null)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

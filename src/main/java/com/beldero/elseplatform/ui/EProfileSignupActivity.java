@@ -368,11 +368,11 @@ public class EProfileSignupActivity extends FragmentActivity {
 			if(!addressArray.isEmpty()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				
-				ArrayAdapter<String> aa1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, adresStringArray); 
+				ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, adresStringArray); 
 				
 				builder.setTitle(R.string.which_destination_did_you_mean);
 				// The first item is checked in advance, so OK always has a valid position.
-				builder.setSingleChoiceItems(aa1 , 0 ,null)
+				builder.setSingleChoiceItems(addressAdapter , 0 ,null)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -50,7 +50,7 @@ public class ChangeGroupNamePhotoFragment extends BaseDialogFragment implements 
 
     protected static final String TAG = "ChangeGroupNamePhotoFragment";
 
-    public void setArchiveDialogListener(onFindPersonListener listener) {
+    public void setFindPersonListener(onFindPersonListener listener) {
         mListener = listener;
     }
 

@@ -677,12 +677,12 @@ public class EInviteFragment extends BaseFragment implements ImageChooserListene
 		}
 	}
 
-	private static void sendNotification(String invitePersons,
-			ArrayList<User> mUsers) {
-		Log.e(TAG, "sendNotification " + invitePersons + " users "
-				+ mUsers);
-		if (mUsers != null) {
-			NotificationUtils.sendNotification(invitePersons, mUsers);
+	private static void sendNotification(String message,
+			ArrayList<User> users) {
+		Log.e(TAG, "sendNotification " + message + " users "
+				+ users);
+		if (users != null) {
+			NotificationUtils.sendNotification(message, users);
 		}
 	}
 

@@ -701,9 +701,9 @@ public class ESearchFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Log.d("ESearchFragment", "requestCode " + requestCode + " resultCode " + resultCode + " data " + data);
+        Log.d(TAG, "requestCode " + requestCode + " resultCode " + resultCode + " data " + data);
 
-        // 10 is the request code passed to startActivityForResult in openRangeDialog; both places
+        // CALENDAR_REQUEST_CODE is the request code passed to startActivityForResult in openRangeDialog; both places
         // must use the same value, or travel-period results are silently ignored.
         if (requestCode == ETravelPeriodActivity.CALENDAR_REQUEST_CODE) {
 
@@ -715,7 +715,7 @@ public class ESearchFragment extends Fragment {
                 	// the cast fails at runtime.
                 	mStartDate = (Date) data.getExtras().get("start_date");
                 	mEndDate = (Date) data.getExtras().get("end_date");
-                    Log.e("ESearchFragment", "start " + mStartDate + " endDate " + mEndDate);
+                    Log.e(TAG, "start " + mStartDate + " endDate " + mEndDate);
                 	
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     String strDate = formatter.format(mStartDate) + " - " + formatter.format(mEndDate);
@@ -772,12 +772,12 @@ public class ESearchFragment extends Fragment {
             if (!addressArray.isEmpty()) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                ArrayAdapter<String> aa1 = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_single_choice, adresStringArray);
+                ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_single_choice, adresStringArray);
 
                 builder.setTitle(R.string.which_destination_did_you_mean);
                 // Row 0 is checked in advance, so pressing OK always has a valid position to look
                 // up.
-                builder.setSingleChoiceItems(aa1, 0, null);
+                builder.setSingleChoiceItems(addressAdapter, 0, null);
 
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -830,7 +830,7 @@ public class ESearchFragment extends Fragment {
         }
 
         @Override
-        protected List<Address> doInBackground(String... urls)
+        protected List<Address> doInBackground(String... destinations)
         {
             // Geocoding runs on the background thread and asks for at most 3 matches. An
             // IOException turns into null, which onPostExecute reports as an error, unlike an
@@ -838,7 +838,7 @@ public class ESearchFragment extends Fragment {
             GeocoderNominatim geocoder = new GeocoderNominatim(getActivity());
             List<Address> result;
             try {
-                result = geocoder.getFromLocationName(urls[0] , 3);
+                result = geocoder.getFromLocationName(destinations[0] , 3);
             } catch (IOException e) {
                 e.printStackTrace();
                 result = null;
@@ -849,7 +849,7 @@ public class ESearchFragment extends Fragment {
         @Override
         protected void onPostExecute(List<Address> result) {
 
-            Log.e("ESearchFragment", "destionation result " + result);
+            Log.e(TAG, "destionation result " + result);
                   
             // The dialog is dismissed before any result handling, so it closes on success, on no
             // match, and on error alike.

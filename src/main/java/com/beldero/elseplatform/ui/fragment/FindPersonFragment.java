@@ -47,7 +47,7 @@ public class FindPersonFragment extends DialogFragment {
     /**
      * Replaced by onAttach, which always sets mListener to the activity.
      */
-    public void setArchiveDialogListener(onFindPersonListener listener) {
+    public void setFindPersonListener(onFindPersonListener listener) {
         mListener = listener;
     }
 
@@ -142,7 +142,7 @@ public class FindPersonFragment extends DialogFragment {
             }
         });
 
-        final TextView btnSearch = (Button) mFindPersonView.findViewById(R.id.btnSearch);
+        final Button btnSearch = (Button) mFindPersonView.findViewById(R.id.btnSearch);
         btnSearch.setTypeface(Typefaces.get(getActivity(), getResources().getString(R.string.font_regular)));
 
         btnSearch.setOnClickListener(new View.OnClickListener() {
