@@ -273,7 +273,7 @@ public class PostsAdapter extends ExpandableListItemAdapter<PushObject>{
 	        	// width of 1080 gives a height of 607.
 	        	int videoHeight = (int) (videoWidth * 0.5625f);
 
-	        	Log.e("Profile", "videoWidth " + videoWidth + " videoHeight " + videoHeight);
+	        	Log.e(TAG, "videoWidth " + videoWidth + " videoHeight " + videoHeight);
 	    	    // Assumes the video container's parent is a LinearLayout; any other parent makes
 	    	    // this cast throw.
 	    	    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.layoutVideo.getLayoutParams();
@@ -412,13 +412,13 @@ public class PostsAdapter extends ExpandableListItemAdapter<PushObject>{
 	        		holder.layoutReplyButtons.setVisibility(View.GONE);
 
 	        		if (replyObject != null) {	
-	        			final List<ElseUser> invitedUsers = replyObject.getList("users");
-	        			if (invitedUsers != null) {	
+	        			final List<ElseUser> repliedToUsers = replyObject.getList("users");
+	        			if (repliedToUsers != null) {	
 					        holder.gridview.setVisibility(View.VISIBLE);
 						    holder.txtGridHeader.setVisibility(View.VISIBLE);
 						    holder.txtGridHeader.setText(R.string.replied_to);
 							InviteUsersAdapters adapter = new InviteUsersAdapters(mContext,
-									new ArrayList<ElseUser>(invitedUsers), true, colorText);
+									new ArrayList<ElseUser>(repliedToUsers), true, colorText);
 							holder.gridview.setAdapter(adapter);
 							holder.gridview.setExpanded(true);
 							holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -427,7 +427,7 @@ public class PostsAdapter extends ExpandableListItemAdapter<PushObject>{
 								public void onItemClick(AdapterView<?> arg0, View arg1,
 										int position, long arg3) {
 									Log.e(TAG, "clicked " + position);
-									ElseUser user = invitedUsers.get(position);
+									ElseUser user = repliedToUsers.get(position);
 									if (mListener != null) {
 										mListener.openProfile(user.getObjectId());
 									}

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SSelectFriendsAdapter extends BaseAdapter {
 	
-    private List<SFriend> childs = Collections.emptyList();
+    private List<SFriend> friends = Collections.emptyList();
     private final Context mContext;
 	
     public SSelectFriendsAdapter(Context context) {
@@ -39,22 +39,22 @@ public class SSelectFriendsAdapter extends BaseAdapter {
 	 * Null is stored as an empty list, so getCount and getItem never see a null list. The list
 	 * passed in is kept as is, not copied.
 	 */
-	public void updateList(List<SFriend> childs) {
-        if (childs != null) 
-            this.childs = childs;
+	public void updateList(List<SFriend> friends) {
+        if (friends != null) 
+            this.friends = friends;
         else 
-            this.childs = Collections.emptyList();
+            this.friends = Collections.emptyList();
         notifyDataSetChanged();
     }
 	
 	@Override
 	public int getCount() {
-		return childs.size();
+		return friends.size();
 	}
 
 	@Override
 	public SFriend getItem(int position) {
-		return childs.get(position);
+		return friends.get(position);
 	}
 
 	@Override

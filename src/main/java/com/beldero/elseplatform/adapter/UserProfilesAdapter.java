@@ -86,7 +86,7 @@ public class UserProfilesAdapter extends BaseAdapter implements StickyListHeader
      */
     public void removeUserWithId(String userId) {
 
-        Log.e("UserAdapter", "removeUserWithId "+userId);
+        Log.e("UserProfilesAdapter", "removeUserWithId "+userId);
         BaseProfileObject foundProfile = null;
 
         ArrayList<ElseUser> profileUsers = new ArrayList<>();
@@ -94,14 +94,14 @@ public class UserProfilesAdapter extends BaseAdapter implements StickyListHeader
             if (profileObject.getProfileType() == BaseProfileObject.ProfileType.UserProfileType) {
                 ElseUser user = (ElseUser)profileObject.getProfile();
                 String userObjectId = user.getObjectId();
-                Log.e("userAdapter", "userObjectId "+userObjectId);
+                Log.e("UserProfilesAdapter", "userObjectId "+userObjectId);
                 if (userObjectId.equalsIgnoreCase(userId)) {
                     foundProfile = profileObject;
                 }
             }
         }
 
-        Log.e("UserProfiles", "foundUser " + foundProfile);
+        Log.e("UserProfilesAdapter", "foundUser " + foundProfile);
 
         if (foundProfile != null) {
 
@@ -126,7 +126,7 @@ public class UserProfilesAdapter extends BaseAdapter implements StickyListHeader
             notifyDataSetChanged();
 
         } else {
-            Log.d("UserProfile", "user not found!");
+            Log.d("UserProfilesAdapter", "user not found!");
         }
 
     }
@@ -368,9 +368,9 @@ public class UserProfilesAdapter extends BaseAdapter implements StickyListHeader
     private int getCellWidth() {
         // 58dp is taken off the screen width before dividing by three. For example, a 1080px
         // screen at density 3 gives (1080 - 174) / 3 = 302px, about 100.7dp, so it is kept. A
-        // 720px screen at density 2 gives 304 / 3 = 101px, about 50dp, so it is raised to 200px.
-        int screenWidth = (int)(EUtils.getScreenWidth(mContext)-EUtils.convertDpToPixel(58, mContext));
-        int cellWidth = screenWidth/3;
+        // 480px screen at density 1.5 gives (480 - 87) / 3 = 131px, about 87dp, so it is raised to 150px.
+        int usableWidth = (int)(EUtils.getScreenWidth(mContext)-EUtils.convertDpToPixel(58, mContext));
+        int cellWidth = usableWidth/3;
 
         if ( ((int)EUtils.convertPixelsToDp(cellWidth, mContext)) < 100) {
             cellWidth = (int)EUtils.convertDpToPixel(100, mContext);

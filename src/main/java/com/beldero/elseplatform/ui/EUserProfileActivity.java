@@ -132,7 +132,7 @@ public class EUserProfileActivity extends BaseLogeableActivity implements UserPr
             @Override
             public void onError(List<String> list) {
                 mProgressDialog.dismiss();
-                Log.e("UserProfile", "errror " + list);
+                Log.e(TAG, "error " + list);
             }
         });
     }

@@ -43,11 +43,11 @@ public class EInviteFriendLayout extends RelativeLayout {
         setFocusableInTouchMode(true);
     }
 
-    public void setupInviteFriendObject(EInviteFriendObject obj) {
+    public void setupInviteFriendObject(EInviteFriendObject inviteFriendObject) {
 
-        txtName.setText(obj.getTitle());
-        txtDate.setText(obj.getSubTitle());
-        imgChild.setImageDrawable(obj.getInviteDrawable());
+        txtName.setText(inviteFriendObject.getTitle());
+        txtDate.setText(inviteFriendObject.getSubTitle());
+        imgChild.setImageDrawable(inviteFriendObject.getInviteDrawable());
     }
 
     /**
