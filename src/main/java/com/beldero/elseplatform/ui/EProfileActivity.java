@@ -268,10 +268,10 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 			}
 		});
 		
-		Button continueBtn = (Button) findViewById(R.id.btnSave);
-		continueBtn.setTypeface(Typefaces.get(this,
+		Button saveBtn = (Button) findViewById(R.id.btnSave);
+		saveBtn.setTypeface(Typefaces.get(this,
 				this.getResources().getString(R.string.font_regular)));
-		continueBtn.setOnClickListener(saveListener );
+		saveBtn.setOnClickListener(saveListener );
 
 		EditText txtFinalDestination = (EditText) findViewById(R.id.editFinalDestination);
 		txtFinalDestination.setTypeface(Typefaces.get(this,
@@ -687,8 +687,8 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 		if(ElseUser.getCurrentUser().getHostelGuruHostelName() != null){
 			int selectedPosition = 0;
 			for(int i = 0; i < stringHostels.size(); i++){
-				String busTour = stringHostels.get(i);
-				if(busTour.equalsIgnoreCase(ElseUser.getCurrentUser().getHostelGuruHostelName())){
+				String hostel = stringHostels.get(i);
+				if(hostel.equalsIgnoreCase(ElseUser.getCurrentUser().getHostelGuruHostelName())){
 					selectedPosition = i;
 				}
 			}
@@ -964,7 +964,7 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 		if(result == null){
 			Toast.makeText(this, R.string.no_matching_destinations_found_please_check, Toast.LENGTH_LONG).show();
 		} else {			
-			final ArrayList<String> adresStringArray = new ArrayList<String>();
+			final ArrayList<String> addressStrings = new ArrayList<String>();
 			final ArrayList<Address> addressArray = new ArrayList<Address>();
 
 			for (Address address : result) {
@@ -978,8 +978,8 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 
 				if(city != null && country != null){
 					String addressString = city + ", " + country;
-					if(!adresStringArray.contains(addressString)){
-						adresStringArray.add(addressString);
+					if(!addressStrings.contains(addressString)){
+						addressStrings.add(addressString);
 						addressArray.add(address); 	
 					}	
 				}
@@ -988,7 +988,7 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 			if(!addressArray.isEmpty()){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(this,
-						android.R.layout.simple_list_item_single_choice, adresStringArray);
+						android.R.layout.simple_list_item_single_choice, addressStrings);
 
 				builder.setTitle(R.string.which_destination_did_you_mean);
 				// The first entry starts checked, and OK saves the checked string as the
@@ -1000,7 +1000,7 @@ public class EProfileActivity extends BaseLogeableActivity implements DatePicker
 						int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
 						Address selectedAddress = addressArray.get(selectedPosition);
 						if(selectedAddress != null){
-							saveProfile(adresStringArray.get(selectedPosition));
+							saveProfile(addressStrings.get(selectedPosition));
 						}
 					}
 				}).setNegativeButton("Cancel", null);

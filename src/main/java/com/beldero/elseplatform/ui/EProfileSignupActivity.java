@@ -199,7 +199,7 @@ public class EProfileSignupActivity extends FragmentActivity {
 	
 	private void openRangeDialog() {
 		Intent intent = new Intent(this, ETravelPeriodActivity.class);
-		// Request code 10 must match the check in onActivityResult.
+		// CALENDAR_REQUEST_CODE must match the check in onActivityResult.
 		startActivityForResult(intent, ETravelPeriodActivity.CALENDAR_REQUEST_CODE);
 	}
 
@@ -341,14 +341,13 @@ public class EProfileSignupActivity extends FragmentActivity {
 			Toast.makeText(this, R.string.no_matching_destinations_found_please_check, Toast.LENGTH_LONG).show();
 		else {
 			
-			final ArrayList<String> adresStringArray = new ArrayList<String>();
+			final ArrayList<String> addressStrings = new ArrayList<String>();
 			final ArrayList<Address> addressArray = new ArrayList<Address>();
 			
 			// Each entry becomes "city, country", using the locality or else the admin area.
 			// Entries without a city or country, and repeated strings, are dropped, so both lists
 			// stay in the same order.
-			for(Object obj : result) {
-				Address address = (Address)obj;
+			for(Address address : result) {
 				String city = null;
 				String country = address.getCountryName();
 				if(address.getLocality() != null) {
@@ -358,8 +357,8 @@ public class EProfileSignupActivity extends FragmentActivity {
 				}
 				if(city != null && country != null) {
 					String addressString = city + ", " + country;
-					if(!adresStringArray.contains(addressString)) {
-						adresStringArray.add(addressString);
+					if(!addressStrings.contains(addressString)) {
+						addressStrings.add(addressString);
 						addressArray.add(address);
 					}
 				}
@@ -368,7 +367,7 @@ public class EProfileSignupActivity extends FragmentActivity {
 			if(!addressArray.isEmpty()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				
-				ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, adresStringArray); 
+				ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, addressStrings); 
 				
 				builder.setTitle(R.string.which_destination_did_you_mean);
 				// The first item is checked in advance, so OK always has a valid position.
@@ -381,7 +380,7 @@ public class EProfileSignupActivity extends FragmentActivity {
 						
 						Address selectedAddress = addressArray.get(selectedPosition);
 						if(selectedAddress != null)
-							saveProfile(adresStringArray.get(selectedPosition));
+							saveProfile(addressStrings.get(selectedPosition));
 					}
 				}) 
 				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() { 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beldero.elseplatform.EConfiguration;
+import com.beldero.elseplatform.Enums;
 import com.beldero.elseplatform.R;
 import com.beldero.elseplatform.adapter.SpinnerAdapter;
 import com.beldero.elseplatform.model.ElseUser;
@@ -71,7 +72,7 @@ public class ESignupActivity extends FragmentActivity implements DatePickerDialo
      * Holds the value from search_gender_values at the spinner's position, not the shown label; it
      * stays null until the spinner reports a selection.
      */
-    private String mSearchGender;
+    private String mGender;
 
     /**
      * Set only after a chosen image has been read into memory; signup() refuses to proceed while
@@ -164,7 +165,7 @@ public class ESignupActivity extends FragmentActivity implements DatePickerDialo
         spinnerGender.setAdapter(adapterGender);
         spinnerGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                mSearchGender = searchGenderValues[pos];
+                mGender = searchGenderValues[pos];
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -234,7 +235,7 @@ public class ESignupActivity extends FragmentActivity implements DatePickerDialo
                         // If reading the file fails, mProfilePictureFile keeps its previous value
                         // (null on first pick), and sign-up stays blocked until a picture is read.
                         mProfilePictureFile = new ParseFile("profile.jpg", EUtils.readFile(file));
-                        Log.e("signup", "imageFile " + mProfilePictureFile);
+                        Log.e(TAG, "imageFile " + mProfilePictureFile);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -298,7 +299,7 @@ public class ESignupActivity extends FragmentActivity implements DatePickerDialo
             return;
         }
 
-        if (mSearchGender == null) {
+        if (mGender == null) {
             Toast.makeText(this, R.string.please_choose_gender, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -309,10 +310,10 @@ public class ESignupActivity extends FragmentActivity implements DatePickerDialo
         user.setName(name);
         user.setPassword(password);
         user.setEmail(email);
-        user.setTravelStatus(0);
+        user.setTravelStatus(Enums.TravelState.I_WILL.ordinal());
         user.setAvailable(true);
         user.setBirthday(birthday);
-        user.setGender(mSearchGender);
+        user.setGender(mGender);
         user.setNormalRegister(true);
         user.setProfilePicture(mProfilePictureFile);
         user.setActiveAppName(EUtils.getApplicationName(this));
@@ -385,9 +386,9 @@ public class ESignupActivity extends FragmentActivity implements DatePickerDialo
             @Override
             public void done(ParseException e) {
                 if (e == null)
-                    Log.d("ESignupActivity", "save installation ok");
+                    Log.d(TAG, "save installation ok");
                 else
-                    Log.e("ESignupActivity", "save installation failed - " + e.getMessage());
+                    Log.e(TAG, "save installation failed - " + e.getMessage());
             }
         });
 

@@ -9,9 +9,9 @@ public class SpinnerItem {
     private final String text;
     private final boolean isHint;
 
-    public SpinnerItem(String strItem, boolean featured) {
-        isHint = featured;
-        text = strItem;
+    public SpinnerItem(String text, boolean isHint) {
+        this.isHint = isHint;
+        this.text = text;
     }
 
     public String getItemString() {

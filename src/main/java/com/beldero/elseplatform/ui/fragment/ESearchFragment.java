@@ -740,7 +740,7 @@ public class ESearchFragment extends Fragment {
     private void showDestinationList(List<Address> result) {
 
          // First check for already added destination names!!
-        ArrayList<String> adresStringArray = new ArrayList<String>();
+        ArrayList<String> addressStrings = new ArrayList<String>();
         // addressArray is kept at the same indexes as the label list, so the checked row position
         // maps straight to its Address.
         final ArrayList<Address> addressArray = new ArrayList<Address>();
@@ -758,8 +758,8 @@ public class ESearchFragment extends Fragment {
 
             if (city != null && country != null) {
                 String addressString = city + " - " + country;
-                if (!adresStringArray.contains(addressString)) {
-                    adresStringArray.add(addressString);
+                if (!addressStrings.contains(addressString)) {
+                    addressStrings.add(addressString);
                     addressArray.add(address);
                 }
             }
@@ -772,7 +772,7 @@ public class ESearchFragment extends Fragment {
             if (!addressArray.isEmpty()) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_single_choice, adresStringArray);
+                ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_single_choice, addressStrings);
 
                 builder.setTitle(R.string.which_destination_did_you_mean);
                 // Row 0 is checked in advance, so pressing OK always has a valid position to look
