@@ -29,6 +29,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
  */
 public class UserProfilesAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
+    private static final String TAG = "UserProfilesAdapter";
+
     private final ArrayList<BaseProfileObject> users;
     private final Context mContext;
 
@@ -86,7 +88,7 @@ public class UserProfilesAdapter extends BaseAdapter implements StickyListHeader
      */
     public void removeUserWithId(String userId) {
 
-        Log.e("UserProfilesAdapter", "removeUserWithId "+userId);
+        Log.e(TAG, "removeUserWithId "+userId);
         BaseProfileObject foundProfile = null;
 
         ArrayList<ElseUser> profileUsers = new ArrayList<>();
@@ -94,14 +96,14 @@ public class UserProfilesAdapter extends BaseAdapter implements StickyListHeader
             if (profileObject.getProfileType() == BaseProfileObject.ProfileType.UserProfileType) {
                 ElseUser user = (ElseUser)profileObject.getProfile();
                 String userObjectId = user.getObjectId();
-                Log.e("UserProfilesAdapter", "userObjectId "+userObjectId);
+                Log.e(TAG, "userObjectId "+userObjectId);
                 if (userObjectId.equalsIgnoreCase(userId)) {
                     foundProfile = profileObject;
                 }
             }
         }
 
-        Log.e("UserProfilesAdapter", "foundUser " + foundProfile);
+        Log.e(TAG, "foundUser " + foundProfile);
 
         if (foundProfile != null) {
 
@@ -126,7 +128,7 @@ public class UserProfilesAdapter extends BaseAdapter implements StickyListHeader
             notifyDataSetChanged();
 
         } else {
-            Log.d("UserProfilesAdapter", "user not found!");
+            Log.d(TAG, "user not found!");
         }
 
     }
