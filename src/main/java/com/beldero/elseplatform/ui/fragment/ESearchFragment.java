@@ -703,8 +703,7 @@ public class ESearchFragment extends Fragment {
 
         Log.d(TAG, "requestCode " + requestCode + " resultCode " + resultCode + " data " + data);
 
-        // CALENDAR_REQUEST_CODE is the request code passed to startActivityForResult in openRangeDialog; both places
-        // must use the same value, or travel-period results are silently ignored.
+        // openRangeDialog starts the travel-period screen with this request code.
         if (requestCode == ETravelPeriodActivity.CALENDAR_REQUEST_CODE) {
 
             if (resultCode == Activity.RESULT_OK) {
